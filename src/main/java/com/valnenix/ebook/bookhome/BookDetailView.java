@@ -350,7 +350,7 @@ public class BookDetailView extends WindowsBase {
 					// so a new comment or grade appears.
 					menuWindow = new CoursePicPopupWindow((Activity) getContext(), itemsOnClick, bookkey);
 					// 显示窗口
-					menuWindow.showAtLocation(findViewById(R.id.btnbookdetail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.btnbookdetail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					menuWindow.setRebackDetail(new CoursePicPopupWindow.RebackDetail() {
 						@Override
 						public void rebacked() {

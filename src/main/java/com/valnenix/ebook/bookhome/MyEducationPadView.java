@@ -1909,7 +1909,7 @@ public class MyEducationPadView extends WindowsBase
 									});
 
 							menuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 
@@ -1920,7 +1920,7 @@ public class MyEducationPadView extends WindowsBase
 									(Activity) getContext(),
 									itemsOnClick);
 							selectmenuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					}
@@ -1990,7 +1990,7 @@ public class MyEducationPadView extends WindowsBase
 									});
 
 							menuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 
@@ -2001,7 +2001,7 @@ public class MyEducationPadView extends WindowsBase
 									(Activity) getContext(),
 									itemsOnClick);
 							selectmenuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					}
@@ -2069,7 +2069,7 @@ public class MyEducationPadView extends WindowsBase
 									});
 
 							menuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 
@@ -2080,7 +2080,7 @@ public class MyEducationPadView extends WindowsBase
 									(Activity) getContext(),
 									itemsOnClick);
 							selectmenuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					}
@@ -2148,7 +2148,7 @@ public class MyEducationPadView extends WindowsBase
 									});
 
 							menuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 						
@@ -2158,7 +2158,7 @@ public class MyEducationPadView extends WindowsBase
 									(Activity) getContext(),
 									itemsOnClick);
 							selectmenuWindow.showAtLocation(
-									findViewById(R.id.scrollview), Gravity.BOTTOM
+									(View) findViewById(R.id.scrollview), Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					}

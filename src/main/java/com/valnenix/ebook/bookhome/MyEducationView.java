@@ -1382,12 +1382,12 @@ public void showGroup(){
 						}
 					}
 				});
-				  menuWindow.showAtLocation(findViewById(R.id.scrollview),
+				  menuWindow.showAtLocation((View) findViewById(R.id.scrollview),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				if (AppBookFolderKey == -1){
 					selectmenuWindow = new SelectPicPopupWindow ((Activity) getContext(),itemsOnClick);
-					selectmenuWindow.showAtLocation(findViewById(R.id.scrollview),
+					selectmenuWindow.showAtLocation((View) findViewById(R.id.scrollview),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}		
 				}
@@ -1433,12 +1433,12 @@ public void showGroup(){
 						}
 					}
 				});
-				  menuWindow.showAtLocation(findViewById(R.id.scrollview),
+				  menuWindow.showAtLocation((View) findViewById(R.id.scrollview),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				if (AppBookFolderKey == -1){
 					selectmenuWindow = new SelectPicPopupWindow ((Activity) getContext(),itemsOnClick);
-					selectmenuWindow.showAtLocation(findViewById(R.id.scrollview),
+					selectmenuWindow.showAtLocation((View) findViewById(R.id.scrollview),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}		
 				}
@@ -1481,12 +1481,12 @@ public void showGroup(){
 						}
 					}
 				});
-				  menuWindow.showAtLocation(findViewById(R.id.scrollview),
+				  menuWindow.showAtLocation((View) findViewById(R.id.scrollview),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				if (AppBookFolderKey == -1){
 					selectmenuWindow = new SelectPicPopupWindow ((Activity) getContext(),itemsOnClick);
-					selectmenuWindow.showAtLocation(findViewById(R.id.scrollview),
+					selectmenuWindow.showAtLocation((View) findViewById(R.id.scrollview),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}		
 				}

@@ -1,0 +1,27 @@
+package com.valnenix.ebook.play;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * VideoView that fills the size it is given instead of keeping the video's aspect ratio.
+ */
+public class MyVideoView extends VideoView {
+	public MyVideoView(Context context) {
+		super(context);
+	}
+
+	public MyVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyVideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+	}
+}

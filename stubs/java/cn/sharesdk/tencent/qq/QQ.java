@@ -1,0 +1,13 @@
+/* Stand-in for ShareSDK's QQ platform; sign-in as in the stand-in cn.sharesdk.framework.Platform. */
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+	public static final String NAME = "QQ";
+
+	public QQ(Context context) {
+		super(context, NAME);
+	}
+}

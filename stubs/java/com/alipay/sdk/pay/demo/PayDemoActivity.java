@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the Alipay SDK's pay screen (com.alipay.sdk.pay.demo.PayDemoActivity), started by
+ * VipOpenActivity with startActivityForResult(request 119) and the extras "No" (bill number,
+ * String) and "PayPrice" (int). No layout: it finishes at once with RESULT_CANCELED (not paid)
+ * unless a test called payNextRequest() first; then, on a worker thread, it reports the payment
+ * to the course server as a payment provider would (POST <ebook.server>Pay/notify, BillNo = "No",
+ * PayPrice = "PayPrice") and finishes with result 900, which the caller treats as paid.
+ */
+package com.alipay.sdk.pay.demo;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class PayDemoActivity extends Activity {
+	private static volatile boolean payNext;
+
+	/** Test hook: the next payment started here is paid instead of cancelled. */
+	public static void payNextRequest() {
+		payNext = true;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean paid = payNext;
+		payNext = false;
+		if (!paid) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
+		final String billNo = getIntent().getStringExtra("No");
+		final String price = getIntent().hasExtra("PayPrice")
+				? String.valueOf(getIntent().getIntExtra("PayPrice", 0)) : null;
+		new Thread(new Runnable() {
+			public void run() {
+				notifyPaid(billNo, price);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						setResult(900);
+						finish();
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** Tells the course server that the bill is paid; a failure is only logged, as the payment itself is done. */
+	private static void notifyPaid(String billNo, String price) {
+		try {
+			String form = "BillNo=" + URLEncoder.encode(billNo == null ? "" : billNo, "UTF-8");
+			if (price != null) {
+				form += "&PayPrice=" + URLEncoder.encode(price, "UTF-8");
+			}
+			URL url = new URL(System.getProperty("ebook.server", "http://127.0.0.1:8090/") + "Pay/notify");
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+			conn.getResponseCode();
+			conn.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK's PayReq: a pay request for IWXAPI.sendReq (see WXAPIFactory).
+ * prepayId is the bill number; extData, if set, the price as decimal text.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+}
