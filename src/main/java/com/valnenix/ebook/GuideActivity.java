@@ -33,8 +33,8 @@ import java.util.Timer;
  */
 public class GuideActivity extends Activity{
 	/**
-	 * Static, so it outlives this activity; each onCreate appends three more entries, and the
-	 * adapter's page count grows with every launch of this screen.
+	 * Static, so it outlives this activity; each onCreate clears it and adds the three pages, so
+	 * the adapter's page count stays three.
 	 */
 	public static List mps=new ArrayList();
 	LayoutInflater factory;
@@ -53,6 +53,7 @@ public class GuideActivity extends Activity{
         super.onCreate(savedInstanceState);
         // The gallery's page count comes from mps.size(); positions 0 and 1 get fixed layouts and
         // every later position gets the last layout.
+        mps.clear();
         mps.add(1);
         mps.add(2);
         mps.add(3);

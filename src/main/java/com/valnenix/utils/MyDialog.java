@@ -170,7 +170,7 @@ public class MyDialog extends Dialog {
 					menuWindow = new CoursePicPopupWindow((Activity)context,
 							itemsOnClick,bookkey);
 					menuWindow.showAtLocation(
-							findViewById(R.id.StyleState),
+							(View) findViewById(R.id.StyleState),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 			

@@ -374,6 +374,10 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 1) {// RegActivity: 注册成功并已登录
+			setResult(1, data);
+			finish();
+		}
 	}
 
 

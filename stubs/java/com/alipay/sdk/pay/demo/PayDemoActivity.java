@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Alipay SDK's pay screen (com.alipay.sdk.pay.demo.PayDemoActivity), started by
- * VipOpenActivity with startActivityForResult(request 119) and the extras "No" (bill number,
- * String) and "PayPrice" (int). No layout: it finishes at once with RESULT_CANCELED (not paid)
- * unless a test called payNextRequest() first; then, on a worker thread, it reports the payment
- * to the course server as a payment provider would (POST <ebook.server>Pay/notify, BillNo = "No",
- * PayPrice = "PayPrice") and finishes with result 900, which the caller treats as paid.
+ * VipOpenActivity and WeChatBuy with startActivityForResult(request 119) and the extras "No" (bill
+ * number, String), "PayPrice" (int) and "type" (int: 2 membership, 0 one course, 1 the cart). No
+ * layout: it finishes at once with RESULT_CANCELED (not paid) unless a test called
+ * payNextRequest() first; then, on a worker thread, it reports the payment to the course server
+ * as a payment provider would (POST <ebook.server>Pay/notify, BillNo = "No", PayPrice =
+ * "PayPrice") and finishes with the result its caller treats as paid: 900 for a membership,
+ * 9000 otherwise.
  */
 package com.alipay.sdk.pay.demo;
 
@@ -38,12 +40,13 @@ public class PayDemoActivity extends Activity {
 		final String billNo = getIntent().getStringExtra("No");
 		final String price = getIntent().hasExtra("PayPrice")
 				? String.valueOf(getIntent().getIntExtra("PayPrice", 0)) : null;
+		final int result = getIntent().getIntExtra("type", 2) == 2 ? 900 : 9000;
 		new Thread(new Runnable() {
 			public void run() {
 				notifyPaid(billNo, price);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						setResult(900);
+						setResult(result);
 						finish();
 					}
 				});
