@@ -185,11 +185,10 @@ public class BookHomeView extends WindowsBase {
 		case MotionEvent.ACTION_UP:
 			float eventX = event.getX();
 			float eventY = event.getY();
-			// 显示下一页
-			if ((eventX - lastX) > -10) {
-				viewFlipper.setInAnimation(leftInAnimation);
-				viewFlipper.setOutAnimation(leftOutAnimation);
-				viewFlipper.showNext();
+			// 显示下一页：只在向左滑动时，经下一个标签翻页，使标签、下划线和数据一致
+			if ((eventX - lastX) < -10) {
+				int[] tabs = {R.id.tvRemmoned, R.id.tvFree, R.id.tvRank, R.id.tvCategory};
+				findViewById(tabs[(cidx + 1) % tabs.length]).performClick();
 			}
 			isDown = false;
 			break;
