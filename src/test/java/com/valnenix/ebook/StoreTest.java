@@ -168,6 +168,12 @@ public class StoreTest {
 		home.findViewById(R.id.tvRank).performClick();
 		assertTrue(waitText(home, "节奏与拍子"));
 		AppRunner.screenshot(main, "store-rank-pad");
+		home.findViewById(R.id.tvCategory).performClick();
+		assertTrue(waitText(home, "小学同步（7）"));
+		((View) find(home, "小学同步（7）").getParent()).findViewById(R.id.btngd).performClick();
+		assertTrue(top() instanceof MoreCategoryView);
+		assertTrue(waitText(top(), "自然拼读入门"));
+		AppRunner.screenshot(main, "store-morecategory-pad");
 	}
 
 	@Test
@@ -208,7 +214,7 @@ public class StoreTest {
 
 	@Test
 	public void aListIsPagedToItsEnd() throws Exception {
-		BookHomeView home = openStore(false);
+		BookHomeView home = openStore(true);
 		home.findViewById(R.id.tvSeacher).performClick();
 		// a blank search lists every course: 14, in pages of 10
 		top().findViewById(R.id.tvSEACH).performClick();
@@ -219,6 +225,7 @@ public class StoreTest {
 				return rows.getAdapter().getCount() - extra == 10;
 			}
 		}));
+		AppRunner.screenshot(main, "store-search-pad");
 		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		rows.performItemClick(footer, rows.getAdapter().getCount() - 1, -1);
