@@ -165,6 +165,8 @@ public class StoreTest {
 		assertTrue(waitText(home, "一年级同步全套"));
 		assertEquals(2001, home.findViewById(R.id.ivHotreadmore).getTag());
 		AppRunner.screenshot(main, "store-recommend-pad");
+		home.findViewById(R.id.tvFree).performClick();
+		assertTrue(waitText(home, "认识时间"));
 		home.findViewById(R.id.tvRank).performClick();
 		assertTrue(waitText(home, "节奏与拍子"));
 		AppRunner.screenshot(main, "store-rank-pad");
