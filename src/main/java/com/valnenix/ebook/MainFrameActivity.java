@@ -377,7 +377,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	public void setDialog(String key) {		
 		String android_enable=MobclickAgent.getConfigParams(MainFrameActivity.this,"android_enable");
 		if(key.equals("GrzxXttz")){
-			if(Xttz_View.xttz_View==null){
+			if(Xttz_View.xttz_View==null || !Xttz_View.xttz_View.isAttachedToWindow()){
 				GrzxXttz view = new GrzxXttz(this);
 				MoreFrame.addWin(view);
 			}else{
@@ -406,7 +406,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	            {
 	                Intent intent = new Intent(this, LoginActivity.class);
 	                intent.putExtra("source", "bookdetail");
-	                startActivityForResult(intent,255);
+	                startActivityForResult(intent,254);
 	            }
 			 else
 			 {
@@ -416,6 +416,10 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 			 }
 		}
 		else if (key.equals(currentDlgKey) == false) {
+			if (android_enable.equals("0") && !"HomeFrame".equals(key)) {
+				DialogUtils.showPopMsgInHandleThread(MainFrameActivity.this,mHandler,"应用禁止使用，请于应用开发商联系");
+				return;
+			}
 			WindowsBase currentView = (WindowsBase) vfMain.getCurrentView();
 			if (currentView != null)
 				currentView.onPause();
@@ -458,20 +462,12 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				}				
 			}
 			if ("ServiceFrame".equals(key)) {
-				if(android_enable.equals("0")){
-					DialogUtils.showPopMsgInHandleThread(MainFrameActivity.this,mHandler,"应用禁止使用，请于应用开发商联系");
-					return;
-				}							
 				if (homeFrame == null)
 					homeFrame = new BookHomeFrame(this);
 				vfMain.addView(homeFrame, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			}
 			if ("ForumView".equals(key)) {
-				if(android_enable.equals("0")){
-					DialogUtils.showPopMsgInHandleThread(MainFrameActivity.this,mHandler,"应用禁止使用，请于应用开发商联系");
-					return;
-				}
 				if (forumView == null)
 					forumView = new ForumFrameView(this);
 				vfMain.addView(forumView, new LinearLayout.LayoutParams(
@@ -479,10 +475,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				forumView.onResume();
 			}
 			if ("MoreFrame".equals(key)) {
-				if(android_enable.equals("0")){
-					DialogUtils.showPopMsgInHandleThread(MainFrameActivity.this,mHandler,"应用禁止使用，请于应用开发商联系");
-					return;
-				}
 				if (moreFrame == null){
 					moreFrame = new MoreFrame(this);
 					HmoreFrame=moreFrame;
@@ -581,10 +573,10 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (255 == requestCode)
+		if (255 == requestCode || 254 == requestCode)
         {
-            Grzxkecheng view = new Grzxkecheng(this,Data.getInstance().MemberKey);
-            MoreFrame.addWin(view);
+            if (Data.getInstance().isLogin)
+            	MoreFrame.addWin(255 == requestCode ? new Grzxkecheng(this,Data.getInstance().MemberKey) : new HuaTi_View(this,Data.getInstance().MemberKey,0));
         } 
         else
         {
@@ -617,7 +609,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
     public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		WindowsBase currentWin = (WindowsBase) vfMain.getCurrentView();		
-		if(!currentWin.onBack())
+		if(keyCode != KeyEvent.KEYCODE_BACK || !currentWin.onBack())
 		{
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) 
 			{  
@@ -809,8 +801,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				sendToSamsumg(number);
 			} else if (Build.MANUFACTURER.toLowerCase().contains("sony")) {
 				sendToSony(number);
-			} else {
-				Toast.makeText(this, "Not Support", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -822,6 +812,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				Object miuiNotification = miuiNotificationClass.newInstance();
 				Field field = miuiNotification.getClass().getDeclaredField("messageCount");
 				field.setAccessible(true);
+				field.set(miuiNotification, Integer.valueOf(number));
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, LaunchActivity.class), 0);
 				builder.setContentIntent(pendingIntent);
 				builder.setSmallIcon(R.drawable.video_btn_down);
@@ -831,6 +822,9 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				builder.setContentInfo("");
 				builder.setSubText("");
 				Notification notification = builder.build();
+				Field extra = notification.getClass().getDeclaredField("extraNotification");
+				extra.setAccessible(true);
+				extra.set(notification, miuiNotification);
 				
 				nm.notify(101013, notification);
 			} catch (Exception e) {
@@ -864,7 +858,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 							"com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME",
 							getPackageName());//包名  
 			sendBroadcast(localIntent);
-			Toast.makeText(this, "Sony,isSendOk", Toast.LENGTH_LONG).show();
 		}
 
 		private void sendToSamsumg(String number) {
@@ -874,6 +867,5 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 			localIntent.putExtra("badge_count_package_name", getPackageName());//包名  
 			localIntent.putExtra("badge_count_class_name", lancherActivityClassName);//启动页  
 			sendBroadcast(localIntent);
-			Toast.makeText(this, "Samsumg,isSendOk", Toast.LENGTH_LONG).show();
 		}
 }
