@@ -264,13 +264,14 @@ public class GrzxView extends WindowsBase{
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {      
 							@Override      
 							public void onClick(final DialogInterface dialog, int which) {      
-							// Text that is not a number throws NumberFormatException here, and it
-							// is not caught. Zero passes the multiple-of-50 check.
-							final int Integral =  new Integer(builder.getEditText().getText().toString());
+							// Empty or non-numeric text counts as 0, which is refused like any
+							// amount that is not a positive multiple of 50.
+							String text = builder.getEditText().getText().toString();
+							final int Integral = text.matches("\\d{1,9}") ? new Integer(text) : 0;
 							// The amount must be a multiple of 50. For example, 150 is accepted
 							// and 120 is rejected. The server still judges whether the balance
 							// covers it and returns Res 1 when it does not.
-							if(Integral%50!=0){
+							if(Integral<=0||Integral%50!=0){
 								DialogUtils.showPopMsgInHandleThread(getContext(),mHandler,"请输入50的倍数");
 							}
 							else{
@@ -287,12 +288,16 @@ public class GrzxView extends WindowsBase{
 							}
 							if(res==0){
 							DialogUtils.showPopMsgInHandleThread(getContext(),mHandler,"兑换成功");
+							// Dismissing the dialog, hiding the keyboard and show(0) touch views,
+							// so they run on mHandler.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
 							dialog.dismiss(); 
-							// These calls run on the worker thread, not on mHandler: dismissing
-							// the dialog, hiding the keyboard and calling show(0), which touches
-							// views.
 							SystemUtil.hideInputWindows(getContext(),builder.getEditText().getWindowToken());
 							show(0);
+								}
+							});
 							}} catch (NetConnectionException e) {
 								DialogUtils.showPopMsgInHandleThread(getContext(),mHandler, Text.NetConnectFault);
 								e.printStackTrace();

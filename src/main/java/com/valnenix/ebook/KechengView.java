@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -62,15 +63,24 @@ public class KechengView extends BaseXListView{
 					// The cover is fetched only if it is missing and its path stays inside the
 					// base folder once resolved, so an img value such as "../x" cannot write
 					// outside it.
-					if (!FileUtils.isDirExist(Define.getPathBase() + img) && isInsideBase(Define.getPathBase() + img)) {//下载封皮
+					// A bundle's courses go onto the shelf with their own covers, so those are
+					// fetched too.
+					List<String> covers = new ArrayList<String>();
+					covers.add(img);
+					for (int i = 0; type == 1 && i < SubBookList.size(); i++) {
+						covers.add(((Map) SubBookList.get(i)).get("Img").toString());
+					}
+					for (final String cover : covers) {
+					if (!FileUtils.isDirExist(Define.getPathBase() + cover) && isInsideBase(Define.getPathBase() + cover)) {//下载封皮
 						new Thread(new Runnable(){
 							@Override
 							public void run() {
-								Drawable drawable = DrawableLoadUtils.loadDrawable(Define.BASEIMGADDR + "img/bk/" + img);
+								Drawable drawable = DrawableLoadUtils.loadDrawable(Define.BASEIMGADDR + "img/bk/" + cover);
 								Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
-								ImageUtils.saveJPEGImage(Define.getPathBase() + img, bm, bm.getWidth(), bm.getHeight(), 100);
+								ImageUtils.saveJPEGImage(Define.getPathBase() + cover, bm, bm.getWidth(), bm.getHeight(), 100);
 							}
 						}).start();
+					}
 					}
 					// Records whether external storage was mounted when the book was added, stored
 					// as 1 or 0.
@@ -83,6 +93,13 @@ public class KechengView extends BaseXListView{
 					// Type 1 is a bundle: it creates a folder row, then adds each sub-book under
 					// the key of the folder just inserted.
 					if(type == 1){
+						// The folder is made only when a course of the bundle is not on the shelf
+						// yet, so tapping the bundle again adds no empty folder.
+						int missing = 0;
+						for (int i = 0; i < SubBookList.size(); i++) {
+							if (db.getBookCode(new Integer(((Map) SubBookList.get(i)).get("BookKey").toString())).size() == 0) missing++;
+						}
+						if (missing > 0)
 						db.addBookFolder(Data.getInstance().MemberKey, name, bookkey);
 						// Reads back the newest folder key, so this must run directly after
 						// addBookFolder with no other insert in between.

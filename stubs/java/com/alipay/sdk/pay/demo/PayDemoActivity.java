@@ -6,7 +6,9 @@
  * payNextRequest() first; then, on a worker thread, it reports the payment to the course server
  * as a payment provider would (POST <ebook.server>Pay/notify, BillNo = "No", PayPrice =
  * "PayPrice") and finishes with the result its caller treats as paid: 900 for a membership,
- * 9000 otherwise.
+ * 9000 otherwise. A membership (type 2, plan in "IsWay") is then opened as the app's WeChat
+ * answer does (WXPayEntryActivity): BookDataService.openmember, Data.VipType = its Type; when the
+ * server does not open it the result is RESULT_CANCELED.
  */
 package com.alipay.sdk.pay.demo;
 
@@ -16,8 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 import android.app.Activity;
 import android.os.Bundle;
+
+import com.valnenix.ebook.data.BookDataService;
+import com.valnenix.ebook.data.Data;
 
 public class PayDemoActivity extends Activity {
 	private static volatile boolean payNext;
@@ -40,10 +47,11 @@ public class PayDemoActivity extends Activity {
 		final String billNo = getIntent().getStringExtra("No");
 		final String price = getIntent().hasExtra("PayPrice")
 				? String.valueOf(getIntent().getIntExtra("PayPrice", 0)) : null;
-		final int result = getIntent().getIntExtra("type", 2) == 2 ? 900 : 9000;
+		final int result0 = getIntent().getIntExtra("type", 2) == 2 ? 900 : 9000;
 		new Thread(new Runnable() {
 			public void run() {
 				notifyPaid(billNo, price);
+				final int result = result0 == 900 ? openMember(billNo) : result0;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						setResult(result);
@@ -52,6 +60,21 @@ public class PayDemoActivity extends Activity {
 				});
 			}
 		}).start();
+	}
+
+	/** Opens the paid membership on the course server: 900 when it is open, RESULT_CANCELED otherwise. */
+	private int openMember(String billNo) {
+		try {
+			JSONObject jsobj = BookDataService.openmember(billNo, getIntent().getIntExtra("PayPrice", 0),
+					getIntent().getIntExtra("IsWay", 0), "", "");
+			if (jsobj.getInt("Res") == 0) {
+				Data.getInstance().VipType = jsobj.getInt("Type");
+				return 900;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return RESULT_CANCELED;
 	}
 
 	/** Tells the course server that the bill is paid; a failure is only logged, as the payment itself is done. */
