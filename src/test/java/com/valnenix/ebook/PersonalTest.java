@@ -103,7 +103,7 @@ public class PersonalTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		result(edit, 2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals("com.android.camera.action.CROP", shadowOf(edit).getNextStartedActivity().getAction());
-		result(edit, 3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+		result(edit, 3, Activity.RESULT_OK, new Intent().putExtra("data", avatar()));
 		AppRunner.screenshot(edit, "p6-edit-profile");
 		edit.findViewById(R.id.layoutSave).performClick();
 		returnTo(main, 0, edit);
@@ -205,11 +205,11 @@ public class PersonalTest {
 		}
 		main.findViewById(R.id.CTDuiHuan).performClick();
 		exchangeInput().setText("50");
-		AppRunner.screenshot(main, "p8-exchange");
+		shot(main, "p8-exchange");
 		dialogButton(R.id.positiveButton);
 		assertToast("兑换成功");
 		until(() -> String.valueOf(points - 50).equals(text(main, R.id.btnjf)));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
@@ -246,9 +246,9 @@ public class PersonalTest {
 		until(() -> main.findViewById(R.id.HasNewVer).getVisibility() == View.VISIBLE);
 		new File(Const.apkSavepath).delete();
 		main.findViewById(R.id.BanBen).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
+		Dialog ask = dialog();
 		assertTrue(AppRunner.texts(ask.getWindow().getDecorView()).contains("发现新版本 4.1"));
-		AppRunner.screenshot(main, "p10-update");
+		shot(main, "p10-update");
 		dialogButton(R.id.positiveButton);
 		Intent install = waitStarted(main);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -387,7 +387,7 @@ public class PersonalTest {
 		MainFrameActivity main = open("test", false);
 		main.findViewById(R.id.LoginOff).performClick();
 		AppRunner.idle(100);
-		assertTrue(AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否退出当前账号?"));
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("是否退出当前账号?"));
 		dialogButton(R.id.positiveButton);
 		assertToast("退出成功");
 		assertFalse(Data.getInstance().isLogin);
@@ -486,13 +486,24 @@ public class PersonalTest {
 		ShadowToast.reset();
 	}
 
+	/** The app's dialog shown last (a loading spinner may show after it). */
+	static Dialog dialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof com.valnenix.utils.CustomDialog) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
 	static void dialogButton(int id) throws Exception {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		dialog().findViewById(id).performClick();
 		AppRunner.idle(100);
 	}
 
 	static EditText exchangeInput() {
-		return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etmessage);
+		return (EditText) dialog().findViewById(R.id.etmessage);
 	}
 
 	static void fill(Activity pass, String old, String pw, String again) throws Exception {
@@ -523,6 +534,30 @@ public class PersonalTest {
 		m.setAccessible(true);
 		m.invoke(a, requestCode, resultCode, data);
 		AppRunner.idle(100);
+	}
+
+	static Bitmap avatar() {
+		Bitmap bm = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(0xFF2E8B57);
+		return bm;
+	}
+
+	/** Screenshot of the activity with the app's dialog over it, laid out first (Robolectric does not lay out dialog windows). */
+	static void shot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		View d = dialog().getWindow().getDecorView();
+		int w = root.getWidth() * 4 / 5;
+		d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		d.layout(0, 0, w, d.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+		root.draw(canvas);
+		canvas.drawARGB(0x80, 0, 0, 0);
+		canvas.translate((root.getWidth() - w) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+		d.draw(canvas);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File("target", name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	static boolean hasLayout(int id) {
