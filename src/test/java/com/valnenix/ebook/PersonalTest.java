@@ -104,6 +104,14 @@ public class PersonalTest {
 		result(edit, 2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals("com.android.camera.action.CROP", shadowOf(edit).getNextStartedActivity().getAction());
 		result(edit, 3, Activity.RESULT_OK, new Intent().putExtra("data", avatar()));
+		// or the camera, which shoots into <external>/temp_photo.jpg, then the crop
+		edit.findViewById(R.id.btntx).performClick();
+		dialogButton(R.id.negativeButton);
+		Intent shoot = shadowOf(edit).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+		result(edit, 1, Activity.RESULT_OK, null);
+		assertTrue(shadowOf(edit).getNextStartedActivity().getData().getPath().endsWith("/temp_photo.jpg"));
+		result(edit, 3, Activity.RESULT_OK, new Intent().putExtra("data", avatar()));
 		AppRunner.screenshot(edit, "p6-edit-profile");
 		edit.findViewById(R.id.layoutSave).performClick();
 		returnTo(main, 0, edit);
@@ -355,6 +363,9 @@ public class PersonalTest {
 		main.findViewById(R.id.tvSubmit).performClick();
 		assertToast("提交成功");
 		until(() -> top() instanceof GrzxView);
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(TestServer.start() + "dev/feedback").openStream(), "UTF-8")) {
+			assertTrue(in.useDelimiter("\\A").next().contains("希望多一些英语课程"));
+		}
 	}
 
 	// ---- P15 notices
