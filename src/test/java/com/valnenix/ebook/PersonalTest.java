@@ -239,6 +239,7 @@ public class PersonalTest {
 		main.findViewById(R.id.wiperSwitch2).performClick();
 		assertEquals("T", SharedPreferencesUtils.getString(main, "SD", ""));
 		assertEquals("T", SharedPreferencesUtils.getString(main, "Wifi", ""));
+		AppRunner.screenshot(main, "p9-settings");
 		main.findViewById(R.id.wiperSwitch2).performClick();
 		assertEquals("F", SharedPreferencesUtils.getString(main, "Wifi", ""));
 		main = open(null, false);
