@@ -84,10 +84,6 @@ public class MoreFrame extends WindowsBase{
 		if(viewFlipper.getChildCount() == 1)
 			return false;
 		if(viewFlipper.getChildCount() > 1) {
-			// The notices window's own back button forgets it too, so a later notice deep link
-			// opens a new one.
-			if(viewFlipper.getChildAt(viewFlipper.getChildCount() - 1) instanceof GrzxXttz)
-				Xttz_View.xttz_View = null;
 			closeWin();
 			return true;
 		}			
