@@ -236,6 +236,7 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				arg2.printStackTrace();
+				UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, LoginActivity.this);
 			}
 			
 			@Override
@@ -254,6 +255,7 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
 			}
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
+				UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, LoginActivity.this);
 			}
 			
 			
@@ -322,16 +324,13 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
 						
 						int Type = new Integer(MemberInfo.get("Type").toString());
 						Data.getInstance().VipType = Type;
-						Intent  intent = new Intent();
-					   	intent.putExtra("Name",name);    
-			            setResult(2, intent);
-				
-						LoginActivity.this.finish();
 						mHandler.post(new Runnable() {
 							public void run() {
-								
-								
-							
+								Intent  intent = new Intent();
+							   	intent.putExtra("Name",name);    
+					            setResult(2, intent);
+						
+								LoginActivity.this.finish();
 							}
 						});
 						

@@ -54,18 +54,7 @@ public class MyDialogRePassW extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_for_pwd);
 
-		/* 按屏幕方向设置对话框大小，同 MyDialogUser */
-		final LinearLayout StyleState = (LinearLayout) findViewById(R.id.StyleState);
-		int height = SystemUtil.getScreenHeight(context);
-		int width = SystemUtil.getScreenWidth(context);
-		if (width > height) {
-			StyleState.getLayoutParams().width = width * 3 / 5;
-			StyleState.getLayoutParams().height = height * 4 / 5;
-		}
-		if (width < height) {
-			StyleState.getLayoutParams().width = width * 2 / 3;
-			StyleState.getLayoutParams().height = height * 4 / 5;
-		}
+		MyDialogReg.fitScreen(context, (LinearLayout) findViewById(R.id.StyleState));
 
 		etusername = (EditText) findViewById(R.id.etusername);
 		etValidation = (EditText) findViewById(R.id.etValidation);
@@ -103,34 +92,11 @@ public class MyDialogRePassW extends Dialog {
 		YanZhM.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!valTimer.begin()) {
-					return;
-				}
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						boolean sent = false;
-						try {
-							progressDlgEx.simpleModeShowHandleThread();
-							JSONObject result = BookDataService.reqFindPwd(account);
-							if (result.getInt("Res") == 0) {
-								sent = true;
-								DialogUtils.showPopMsgInHandleThread(context, mHandler, "发送成功");
-							} else {
-								DialogUtils.showPopMsgInHandleThread(context, mHandler, "发送失败");
-							}
-						} catch (NetConnectionException e) {
-							DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
-							e.printStackTrace();
-						} catch (JSONException e) {
-							DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
-							e.printStackTrace();
-						} finally {
-							valTimer.sent(sent);
-							progressDlgEx.closeHandleThread();
-						}
+				valTimer.send(context, progressDlgEx, new ValCodeTimer.Request() {
+					public JSONObject send() throws NetConnectionException, JSONException {
+						return BookDataService.reqFindPwd(account);
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -188,8 +154,8 @@ public class MyDialogRePassW extends Dialog {
 			DialogUtils.showPopMsgInHandleThread(context, mHandler, "请输入登录方式");
 			return;
 		}
-		final boolean isPhone = RegActivity.isPhone(Etuseway);
-		if (!isPhone && !RegActivity.isEmail(Etuseway)) {
+		final boolean isPhone = RegForm.isPhone(Etuseway);
+		if (!isPhone && !RegForm.isEmail(Etuseway)) {
 			DialogUtils.showPopMsgInHandleThread(context, mHandler, "请输入正确登录方式");
 			return;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,6 +156,17 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 			public void onClick(View v) {
 				MyDialogReg dialog = new MyDialogReg(context,
 						R.style.MyDialog);
+				// 注册成功即已登录：登录框也关闭，通知调用者
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface d) {
+						if (Data.getInstance().isLogin && isShowing()) {
+							dismiss();
+							if (mDialogResult != null) {
+								mDialogResult.OnResult(0, 0, SharedPreferencesUtils.getString(context, "userName", ""));
+							}
+						}
+					}
+				});
 				dialog.show();
 			}
 		});
@@ -247,7 +259,7 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 										dismiss();
 
 										if (mDialogResult != null) {
-											mDialogResult.OnResult(0, 0, null);
+											mDialogResult.OnResult(0, 0, MemberInfo.get("Name").toString());
 										}
 									}
 								});
@@ -311,7 +323,7 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 			break;
 		case R.id.LoginRenRen:
 			plat = new Renren(context);
-			authorize(plat, "WeChat");
+			authorize(plat, "Renren");
 			break;
 		case R.id.LoginXLWB:
 			plat = new SinaWeibo(context);
@@ -349,6 +361,7 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				arg2.printStackTrace();
+				DialogUtils.showPopMsgInHandleThread(context, mHandler, context.getString(R.string.auth_error));
 			}
 
 			@Override
@@ -372,6 +385,7 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
+				DialogUtils.showPopMsgInHandleThread(context, mHandler, context.getString(R.string.auth_cancel));
 			}
 		});
 		plat.SSOSetting(false);
@@ -433,16 +447,16 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 
 						int Type = new Integer(MemberInfo.get("Type").toString());
 						Data.getInstance().VipType = Type;
-						if (mDialogResult != null) {
-							mDialogResult.OnResult(0, 0, name);
-						}
-
-						dismiss();
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
+								// 回调在主线程中执行（调用者会更新界面）
+								if (mDialogResult != null) {
+									mDialogResult.OnResult(0, 0, name);
+								}
 
+								dismiss();
 							}
 						});
 					}

@@ -17,9 +17,6 @@ import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +28,7 @@ public class RetrievePassMb extends Activity {
 	String Etuseway;
 	private ProgressDialogEx progressDlgEx;
 	private Handler mHandler=new Handler();
-	private int recLen=60;
+	private ValCodeTimer valTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,11 +41,8 @@ public class RetrievePassMb extends Activity {
 		LinearLayout YanZhM=(LinearLayout) findViewById(R.id.YanZhM);
 		final EditText editYz=(EditText) findViewById(R.id.editYz);
 		final TextView tvYanZhM=(TextView) findViewById(R.id.tvYanZhM);
-		// Masking assumes at least 11 characters, which RetrievePassword guarantees for phone
-		// input; e.g. 13812345678 shows as 138****5678.
-		String Q=Etuseway.substring(0, 3);
-		String H=Etuseway.substring(7, 11);
-		etValidation.setText("手机["+Q+"****"+H+"]");
+		valTimer=new ValCodeTimer(mHandler, tvYanZhM);
+		etValidation.setText(showWay(Etuseway));
 		TextView btnNext=(TextView) findViewById(R.id.btnNext);
 		LinearLayout btnBack=(LinearLayout) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -101,39 +95,21 @@ public class RetrievePassMb extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// 请求未返回或倒计时中不再发送，以免多个倒计时叠加
+				if(!valTimer.begin()){
+					return;
+				}
 				new Thread(new Runnable() {
 					public void run() {
 						int res;
+						boolean sent=false;
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
 							JSONObject result=BookDataService.reqFindPwd(Etuseway);
 							res=result.getInt("Res");
 							if(res==0){
+								sent=true;
 								DialogUtils.showPopMsgInHandleThread(RetrievePassMb.this, mHandler, "发送成功");
-								
-								// Countdown of recLen seconds: each tick is posted to mHandler so
-								// the TextView is changed on the UI thread.
-								final Timer timer =new Timer();
-								TimerTask task=new TimerTask(){   
-						            public void run() {   
-						                mHandler.post(new Runnable(){
-						                    public void run() {
-						                        recLen--;
-						                        tvYanZhM.setText(recLen+"后可获取");
-						                        // At zero the timer stops, the label returns and
-						                        // recLen is reset to 60 for the next request.
-						                        if(recLen<1){
-						                            timer.cancel();     
-						                            tvYanZhM.setText("获取验证码");
-						                            recLen=60;
-						                        }
-						                    }
-						                });
-						            }   
-						        };
-						        // First tick after one second, then every second, so the label
-						        // counts 59 down to 0.
-						        timer.schedule(task, 1000, 1000);
 							}
 
 						} catch (NetConnectionException e) {
@@ -143,6 +119,8 @@ public class RetrievePassMb extends Activity {
 							DialogUtils.showPopMsgInHandleThread(RetrievePassMb.this, mHandler, Text.ParseFault);
 							e.printStackTrace();
 						}finally{
+							// 发送成功则倒计时 60 秒，"N后可获取"
+							valTimer.sent(sent);
 							progressDlgEx.closeHandleThread();
 						}
 					}
@@ -150,6 +128,19 @@ public class RetrievePassMb extends Activity {
 				
 			}
 		});
+	}
+
+	/* 手机号显示为 138****5678（RetrievePassEm 显示邮箱） */
+	String showWay(String Etuseway) {
+		String Q=Etuseway.substring(0, 3);
+		String H=Etuseway.substring(7, 11);
+		return "手机["+Q+"****"+H+"]";
+	}
+
+	@Override
+	protected void onDestroy() {
+		valTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -1,15 +1,24 @@
 package com.valnenix.ebook.user;
 
+import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
+
+import com.valnenix.config.Text;
+import com.valnenix.exception.NetConnectionException;
+import com.valnenix.utils.ui.DialogUtils;
+import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * "获取验证码"的 60 秒倒计时（RegActivity、MyDialogReg、RetrievePassEm、MyDialogRePassW）。
- * 请求未返回或倒计时中 begin() 返回 false，不会像 RetrievePassMb 那样叠加多个计时器。
- * begin()、cancel() 在主线程调用，sent() 可在工作线程调用。
+ * "获取验证码"的 60 秒倒计时（RegForm、RetrievePassMb、MyDialogRePassW）。
+ * 请求未返回或倒计时中 begin() 返回 false，不会叠加多个计时器。
+ * begin()、cancel()、send() 在主线程调用，sent() 可在工作线程调用。
  */
 class ValCodeTimer {
 	private Handler mHandler;
@@ -21,6 +30,44 @@ class ValCodeTimer {
 	ValCodeTimer(Handler handler, TextView tvYanZhM) {
 		this.mHandler = handler;
 		this.tvYanZhM = tvYanZhM;
+	}
+
+	/** 发送验证码的请求（在工作线程中执行） */
+	interface Request {
+		JSONObject send() throws NetConnectionException, JSONException;
+	}
+
+	/**
+	 * "获取验证码"：正在发送或倒计时中什么也不做；否则在工作线程中执行 request，
+	 * Res 0 提示"发送成功"并开始倒计时，否则提示"发送失败"
+	 */
+	void send(final Context context, final ProgressDialogEx progressDlgEx, final Request request) {
+		if (!begin()) {
+			return;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				boolean sent = false;
+				try {
+					progressDlgEx.simpleModeShowHandleThread();
+					if (request.send().getInt("Res") == 0) {
+						sent = true;
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, "发送成功");
+					} else {
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, "发送失败");
+					}
+				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
+					e.printStackTrace();
+				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
+					e.printStackTrace();
+				} finally {
+					sent(sent);
+					progressDlgEx.closeHandleThread();
+				}
+			}
+		}).start();
 	}
 
 	/** 开始一次发送；正在发送或倒计时中返回 false */
