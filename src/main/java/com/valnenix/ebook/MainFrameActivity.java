@@ -581,7 +581,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (255 == requestCode)
+		if (255 == requestCode && resultCode != 0)// 取消登录（返回 0）时不打开
         {
             Grzxkecheng view = new Grzxkecheng(this,Data.getInstance().MemberKey);
             MoreFrame.addWin(view);

@@ -89,6 +89,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aLoginCancelledFromTheMyCoursesLinkOpensNothing() throws Exception {
+		MainFrameActivity main = (MainFrameActivity) mainScreen(false);
+		main.setDialog("GrzxKecheng");
+		Activity login = AppRunner.follow(main, 5000);
+		assertTrue(login instanceof LoginActivity);
+		login.findViewById(R.id.btnBack).performClick();
+		assertTrue(login.isFinishing());
+		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(), null);
+		AppRunner.idle(100);
+		assertFalse(main.isFinishing());
+		assertFalse(Data.getInstance().isLogin);
+	}
+
+	@Test
 	public void padLogsInInTheDialogAndTheCallerGetsTheMemberName() throws Exception {
 		MyDialogUser dialog = padLogin();
 		shot(dialog, "p1-login-pad");
