@@ -56,6 +56,8 @@ public class AccountTest {
 	public void signOut() {
 		Platform.setTestIdentity(QQ.NAME, null, null);
 		Platform.setTestIdentity(Renren.NAME, null, null);
+		// MainFrameActivity's network timer outlives the test and logs in with the saved name at a later start
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", "");
 	}
 
 	@Test
