@@ -20,6 +20,7 @@ import com.valnenix.ebook.data.Data;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.util.concurrent.Callable;
 
@@ -47,12 +48,33 @@ public class AppRunner {
 		data.setAccessible(true);
 		data.set(null, null);
 		CookieHandler.setDefault(null);
+		stopTimers();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the user allows the phone-state permission the app asks for (device id)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
 		return follow(Robolectric.buildActivity(LaunchActivity.class, intent).setup().get(), 20000);
+	}
+
+	/** Cancels the timers of the screens of earlier runs, as a new process has none (Timer.cancel() on each). */
+	private static void stopTimers() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("java.util.TimerThread")) {
+				Field queueField = t.getClass().getDeclaredField("queue");
+				queueField.setAccessible(true);
+				Object queue = queueField.get(t);
+				synchronized (queue) {
+					Field more = t.getClass().getDeclaredField("newTasksMayBeScheduled");
+					more.setAccessible(true);
+					more.setBoolean(t, false);
+					Method clear = queue.getClass().getDeclaredMethod("clear");
+					clear.setAccessible(true);
+					clear.invoke(queue);
+					queue.notify();
+				}
+			}
+		}
 	}
 
 	/** Waits up to ms for the activity to start another one, and starts it; null when none was started. */

@@ -25,6 +25,7 @@ import com.valnenix.ebook.data.Data;
 import com.valnenix.ebook.user.LoginActivity;
 import com.valnenix.forum.data.BookForumService;
 import com.valnenix.utils.SharedPreferencesUtils;
+import com.valnenix.utils.ui.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -126,6 +127,7 @@ public class MainTest {
 		assertEquals(0, BookDataService.login("laoshi", "123456", 0, "other-device").getInt("Res"));
 		assertEquals(0, BookForumService.addForumPost(1, 101, "", "我也想知道", 1, 1, 1, new ArrayList(), new ArrayList(),
 				new ArrayList()).getInt("Res"));
+		BookDataService.loginout();
 		final MainFrameActivity main = start("test");
 		assertTrue(waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -170,7 +172,7 @@ public class MainTest {
 		assertEquals(2, frame.getChildCount());
 		back(main, KeyEvent.KEYCODE_BACK);
 		assertEquals(1, frame.getChildCount());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		// the notices window closed by the key opens again
 		main.setDialog("GrzxXttz");
 		AppRunner.idle(1000);

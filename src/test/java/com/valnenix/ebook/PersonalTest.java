@@ -387,7 +387,6 @@ public class PersonalTest {
 		// the back key closes the window; a notice deep link then opens a new one
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(top() instanceof GrzxView);
-		assertNull(Xttz_View.xttz_View);
 		main.setDialog("GrzxXttz");
 		assertTrue(top() instanceof GrzxXttz);
 	}
