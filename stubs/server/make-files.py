@@ -311,13 +311,13 @@ BASIC_XML = """<?xml version="1.0" encoding="UTF-8"?>
     <Control type="area" cid="5" x="480" y="330" w="120" h="100" win="100"/>
     <Control type="text" cid="6" x="470" y="430" w="150" h="40" text="点我看生字卡" fontsize="18" fontcolor="-5694429" fontname="宋体"/>
   </Page>
-  <Page id="2" bg="bg_page2.png" time="8000">
+  <Page id="2" bg="bg_page2.png" time="3000">
     <Control type="text" cid="10" x="40" y="20" w="560" h="50" text="看一看：小动画" fontsize="30" fontcolor="-16777216" fontname="宋体"/>
     <Control type="video" cid="11" x="120" y="80" w="400" h="300" src="clip.mp4"/>
     <Control type="tags" cid="12" x="40" y="400" w="240" h="60" src="card_answer.png" color="-256"/>
     <Control type="text" cid="13" x="320" y="410" w="300" h="40" text="刮开黄色卡片看答案" fontsize="18" fontcolor="-16777216" fontname="宋体"/>
   </Page>
-  <Page id="3" bg="bg_page3.png" time="5000" isend="1">
+  <Page id="3" bg="bg_page3.png" time="3000" isend="1">
     <Control type="text" cid="20" x="40" y="40" w="560" h="60" text="读一读：山 水 日 月" fontsize="36" fontcolor="-16777216" fontname="宋体"/>
     <Control type="pic" cid="21" x="200" y="140" w="240" h="180" src="mountain.png"/>
     <Control type="voice" cid="22" x="40" y="380" w="200" h="60" src="read_shan.wav"/>

@@ -131,7 +131,7 @@ public class VideoPlayActivity extends Activity {
 		        	Bitmap b=ThumbnailUtils.createVideoThumbnail(Url, 2);
 		        	if(b!=null)
 					{
-		        		int width=SystemUtil.getScreenHeight(VideoPlayActivity.this);
+		        		int width=SystemUtil.getScreenWidth(VideoPlayActivity.this);
 		        		int Height=SystemUtil.getScreenHeight(VideoPlayActivity.this);
 		        		 Bitmap bitmap1=ImageUtils.scaleBitmap(b, width, Height);
 		        		 // The original thumbnail is recycled after scaling; only the scaled copy

@@ -114,8 +114,8 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
         // Only one instance is tracked through mContentActivity. If a previous one still holds
         // pages, it is saved and released before the static page lists are reset.
         if(mContentActivity != null){
-        	if(listPageView.size() > 0){
-        		free();
+        	if(mContentActivity.listPageView.size() > 0){
+        		mContentActivity.free();
         	}
         }
         // PageView.thOnew is static, so it is cleared here to keep entries from an earlier book
@@ -473,7 +473,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
     	}
 		if(this.pageidx == pageidx){
 			for(int i=0;i<listPageView.size();i++){
-				if(i < start&&i > end){
+				if(i < start||i > end){
 					PageView pv = (PageView) listPageView.get(i);
 					if(i != pageidx){
 						pv.onPauseBg();
@@ -538,6 +538,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
      				mHandler.post( new Runnable(){
      					@Override
      					public void run() {
+     						SaveNowPage(0);
      						showNextPage();
 						
      				}});
@@ -555,6 +556,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
     	state = 1;
     	if(pageidx < ParseBook.getInstance().ListPage.size() - 1 ){
     		 WindowsBase  base = (WindowsBase) listPageView.get(pageidx);
+    		SaveNowPage(0);
     		showPage(pageidx + 1);
     		ImgButton5.setImageResource(R.drawable.zanting);
 			 }else{
@@ -990,6 +992,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 		 * clears the static references so a later instance starts clean.
 		 */
 		public void free(){
+			pause(0);
 			PageView.thOnew.clear();
 	        SaveNowPage(0); 
 	        for(int i=0;i<listSl.size();i++){
@@ -1103,6 +1106,7 @@ public class ContentActivity extends Activity implements GestureDetector.OnGestu
 			// Only the visible page is paused and resumed with the activity. The others are
 			// already controlled by showPage.
 			if(listPageView.size() > 0){
+			 SaveNowPage(0);
 			 PageView view = (PageView) listPageView.get(pageidx);
             view.onPause();
 			}

@@ -194,7 +194,7 @@ public class PageView extends WindowsBase {
 		// parseNote fills ListNotePage for this book and page index. Only the first entry's
 		// "Notes" list is used.
 		ParseNote.getInstance().parseNote(BookCode, idx);
-		if (ParseNote.getInstance().ListNotePage.size() > 0) {
+		if (ParseNote.getInstance().ListNotePage.size() > 0 && pageType == 0) {
 			List<Map> list = ParseNote.getInstance().ListNotePage;
 			List Notes = (List) ParseNote.getInstance().ListNotePage.get(0).get("Notes");
 			for (int k = 0; k < Notes.size(); k++) {
@@ -217,7 +217,7 @@ public class PageView extends WindowsBase {
 			// missing or zero-length file is skipped, and bDrawl keeps its current state.
 			File file = new File(Define.getPathBase()+BookCode+"Data/"+idx+"HuiTu.seven");
 			
-			if (file.exists()) {
+			if (file.exists() && pageType == 0) {
 				if (file.length() != 0) {
 					Bitmap bm = getLoacalBitmap(Define.getPathBase()+BookCode+"Data/"+idx+"HuiTu.seven");
 					if (bm != null) {
@@ -238,6 +238,9 @@ public class PageView extends WindowsBase {
 			// show() adds the controls only when listControl is empty. onPause clears the list, so
 			// a pause/resume cycle rebuilds the controls once instead of stacking duplicates.
 			if (listControl.size() == 0) {
+				listMenu.clear();
+				layoutFullScreen.removeAllViews();
+				listVoice.clear();
 				show();
 			}
 		}
@@ -517,11 +520,10 @@ public class PageView extends WindowsBase {
 
 				absoluteLayout.addView(linearLayout, lp1);
 				
-				// Unlike the other types, this entry has no "control" key. onPause reads that key
-				// when it removes views.
 				Map map = new HashMap();
 				map.put("type", type);
 				map.put("cid", cid);
+				map.put("control", linearLayout);
 				listViewControl.add(map);
 			}
 			
