@@ -19,8 +19,8 @@ FIXED_TIME = (2024, 1, 1, 0, 0, 0)
 
 # ---------------------------------------------------------------- PNG
 
-def png(w, h, pixel):
-	"""PNG bytes of a w x h RGB image; pixel(x, y) -> (r, g, b)."""
+def png(w, h, pixel, alpha=False):
+	"""PNG bytes of a w x h RGB image; pixel(x, y) -> (r, g, b), or (r, g, b, a) with alpha."""
 	raw = bytearray()
 	for y in range(h):
 		raw.append(0)
@@ -31,7 +31,7 @@ def png(w, h, pixel):
 		body = kind + data
 		return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xFFFFFFFF)
 
-	return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+	return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6 if alpha else 2, 0, 0, 0))
 			+ chunk(b"IDAT", zlib.compress(bytes(raw), 9)) + chunk(b"IEND", b""))
 
 
@@ -70,8 +70,8 @@ def disc(w, h, colour, bg="#FFFFFF"):
 
 
 def mark(w, h, colour, ok):
-	"""A tick (ok) or a cross (error) on white."""
-	c, b = hexrgb(colour), (255, 255, 255)
+	"""A tick (ok) or a cross (error) on a transparent background."""
+	c, b = hexrgb(colour) + (255,), (255, 255, 255, 0)
 
 	def pixel(x, y):
 		u, v = x / w, y / h
@@ -80,7 +80,7 @@ def mark(w, h, colour, ok):
 		else:
 			on = (abs(u - v) < 0.08 or abs(u + v - 1) < 0.08) and 0.15 <= u <= 0.85
 		return c if on else b
-	return png(w, h, pixel)
+	return png(w, h, pixel, True)
 
 
 def panorama(w, h, colour, shift):
@@ -314,6 +314,7 @@ BASIC_XML = """<?xml version="1.0" encoding="UTF-8"?>
   <Page id="2" bg="bg_page2.png" time="3000">
     <Control type="text" cid="10" x="40" y="20" w="560" h="50" text="看一看：小动画" fontsize="30" fontcolor="-16777216" fontname="宋体"/>
     <Control type="video" cid="11" x="120" y="80" w="400" h="300" src="clip.mp4"/>
+    <Control type="text" cid="14" x="60" y="405" w="220" h="50" text="答案：日出" fontsize="28" fontcolor="-5694429" fontname="宋体"/>
     <Control type="tags" cid="12" x="40" y="400" w="240" h="60" src="card_answer.png" color="-256"/>
     <Control type="text" cid="13" x="320" y="410" w="300" h="40" text="刮开黄色卡片看答案" fontsize="18" fontcolor="-16777216" fontname="宋体"/>
   </Page>
@@ -331,14 +332,14 @@ BASIC_XML = """<?xml version="1.0" encoding="UTF-8"?>
 """
 
 QUIZ_XML = """<?xml version="1.0" encoding="UTF-8"?>
-<!-- 课程包示例二：拖拽题、连线题、360度图片与热点、弹出子页 -->
+<!-- 课程包示例二：拖拽题、连线题、360度图片与热点、弹出子页（拖动的图片写在目标之后，画在目标之上） -->
 <Book name="趣味数学">
   <Page id="1" bg="bg_quiz1.png" time="10000">
     <Control type="text" cid="1" x="40" y="20" w="560" h="50" text="拖一拖：把苹果放进篮子里" fontsize="30" fontcolor="-16777216" fontname="宋体"/>
-    <Control type="pic" cid="2" x="60" y="120" w="120" h="120" src="apple.png"/>
-    <Control type="pic" cid="3" x="60" y="290" w="120" h="120" src="pear.png"/>
     <Control type="pic" cid="4" x="420" y="100" w="180" h="140" src="basket_apple.png"/>
     <Control type="pic" cid="5" x="420" y="280" w="180" h="140" src="basket_pear.png"/>
+    <Control type="pic" cid="2" x="60" y="120" w="120" h="120" src="apple.png"/>
+    <Control type="pic" cid="3" x="60" y="290" w="120" h="120" src="pear.png"/>
     <TkQuestion cid1="2" cid2="4" okimg="ok.png" errorimg="err.png"/>
     <TkQuestion cid1="3" cid2="5" okimg="ok.png" errorimg="err.png"/>
     <Control type="touchfristpage" cid="6" x="0" y="0" w="40" h="40"/>
@@ -424,7 +425,7 @@ def main():
 		"bg_page1.png": card(64, 48, "#FFF4D6", band=False), "bg_page2.png": card(64, 48, "#E3F1FB", band=False),
 		"bg_page3.png": card(64, 48, "#EAF6E3", band=False), "popup.png": card(80, 60, "#A91C23", band=False),
 		"sun.png": disc(64, 64, "#F05A28"), "mountain.png": card(96, 72, "#5B9A4B"),
-		"card_answer.png": card(96, 24, "#3D7EA6", band=False),
+		"card_answer.png": card(96, 24, "#F2C200"),
 		"read_ri.wav": wav_bytes(0.8, 440), "read_shan.wav": wav_bytes(0.8, 392), "clip.mp4": clip,
 	}
 	quiz = {
