@@ -191,6 +191,7 @@ public class ReaderTest {
 		tap(reader, R.id.ImgButton4);
 		assertEquals(1, pageIndex(reader));
 		assertTrue(AppRunner.texts(page(reader)).contains("看一看：小动画"));
+		AppRunner.screenshot(reader, "reader-r2-page2");
 		AppRunner.idle(900);
 		fling(reader, 300, 100);
 		assertEquals(2, pageIndex(reader));
@@ -493,14 +494,22 @@ public class ReaderTest {
 		assertEquals(View.GONE, reader.findViewById(R.id.linearlayoutMenu).getVisibility());
 		AppRunner.idle(100);
 		AppRunner.screenshot(reader, "reader-r10-video-bar");
+		video.seekTo(500);
 		bar.findViewById(R.id.ImgScreen).performClick();
 		Intent full = shadowOf(reader).peekNextStartedActivityForResult().intent;
 		assertEquals(res + "clip.mp4", full.getStringExtra("Url"));
 		assertEquals(1, full.getIntExtra("Play", 0));
+		assertEquals(500, full.getIntExtra("Time", 0));
 		Activity player = AppRunner.follow(reader, 1000);
 		assertTrue(player instanceof VideoPlayActivity);
 		android.widget.VideoView big = (android.widget.VideoView) player.findViewById(R.id.VideoSt);
 		assertEquals(res + "clip.mp4", shadowOf(big).getVideoPath());
+		// full screen goes on playing from the page's position and drops its preview
+		shadowOf(big).getOnPreparedListener().onPrepared(null);
+		assertTrue(big.isPlaying());
+		assertEquals(500, big.getCurrentPosition());
+		assertTrue(AppRunner.waitFor(1000, () -> player.findViewById(R.id.ImgBG).getVisibility() == View.GONE));
+		AppRunner.screenshot(player, "reader-r10-full-screen");
 		big.seekTo(1200);
 		player.findViewById(R.id.ScreenSmall).performClick();
 		assertTrue(player.isFinishing());
