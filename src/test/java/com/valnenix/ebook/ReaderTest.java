@@ -435,6 +435,10 @@ public class ReaderTest {
 		assertEquals(android.graphics.Color.YELLOW, linePixel(p, two, num2));
 		AppRunner.idle(100);
 		AppRunner.screenshot(reader, "reader-r9-lines");
+		// a swipe that starts off the boxes turns the page
+		AppRunner.idle(900);
+		drag(p.drowLine, cx(num2), cy(num2) + num2.getHeight(), cx(two), cy(num2) + num2.getHeight());
+		assertEquals(2, pageIndex(reader));
 		close(reader);
 	}
 
