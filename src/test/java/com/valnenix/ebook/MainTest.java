@@ -25,7 +25,7 @@ import com.valnenix.ebook.data.Data;
 import com.valnenix.ebook.user.LoginActivity;
 import com.valnenix.forum.data.BookForumService;
 import com.valnenix.utils.SharedPreferencesUtils;
-import com.valnenix.utils.ui.CustomDialog;
+import com.valnenix.utils.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
