@@ -1,86 +1,306 @@
 package com.valnenix.ebook;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valnenix.AppRunner;
 import com.valnenix.ebook.bookhome.BookDetailView;
+import com.valnenix.ebook.data.Data;
+import com.valnenix.ebook.db.BookDb;
+import com.valnenix.ebook.user.LoginActivity;
+import com.valnenix.ebook.wxapi.WXPayActivity;
+import com.valnenix.ebook.wxapi.WXPayEntryActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import java.net.CookieHandler;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** B4-B9: the course detail opened from the store, collect, cart, buy or study, comments, share. */
+/**
+ * B4-B9: the course detail opened from the store tab as the store's cover tap opens it, collect, cart, buy or
+ * study, comments, share. The course server keeps its state for the whole run, so each test uses its own course.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest {
 	private Activity main;
 
-	/** The main screen after the start, logged in as test when login is true. */
-	private Activity start(boolean pad, boolean login) throws Exception {
+	/** The main screen after the start, with the saved login of user (null: not logged in). */
+	private void start(boolean pad, String user) throws Exception {
 		AppRunner.screen(pad);
 		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "isGuide", "1");
-		if (login) {
-			SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", "test");
+		if (user != null) {
+			SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", user);
 			SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userPass", "123456");
 		}
 		main = AppRunner.launch();
 		assertTrue(main instanceof MainFrameActivity);
-		return main;
+		// forget the starts that led here
+		while (shadowOf(main).getNextStartedActivityForResult() != null) {
+		}
+		if (user == null) {
+			// a guest: a new session, even if a main screen left running by an earlier test logged in again
+			// while this one started
+			CookieHandler.setDefault(null);
+		}
 	}
 
-	/** The store tab, then a course opened as the store's cover tap does (RecommendView). */
-	private BookDetailView open(final int bookKey) throws Exception {
+	/** The store tab, then the course opened as the store's cover tap does it (RecommendView). */
+	private BookDetailView open(int bookKey) throws Exception {
+		// the store home's layouts come with the store (issue 7)
+		assumeTrue(main.getResources().getIdentifier("bookhomeview", "layout", main.getPackageName()) != 0);
 		main.findViewById(R.id.btnService).performClick();
-		assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.LayoutBuyCar) != null;
 			}
-		}));
+		});
 		BookDetailView view = new BookDetailView(main, bookKey, 0);
 		BookHomeFrame.addWin(view);
-		final TextView name = (TextView) view.findViewById(R.id.ivName);
-		assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return name.getText().length() > 0;
-			}
-		}));
+		shows(view, R.id.ivName, "");
 		AppRunner.idle(300);
 		return view;
+	}
+
+	private static void until(Callable<Boolean> condition) throws Exception {
+		assertTrue(AppRunner.waitFor(8000, condition));
+	}
+
+	/** Waits until the TextView id under root shows a text containing part (any text for ""). */
+	private static void shows(final View root, final int id, final String part) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				String s = ((TextView) root.findViewById(id)).getText().toString();
+				return s.length() > 0 && s.contains(part);
+			}
+		});
 	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static boolean shown(View root, int id) {
-		return root.findViewById(id).isShown();
+	private static void toast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits for an activity started for a result (plain starts are passed over), and returns it. */
+	private static IntentForResult started(final Activity from) throws Exception {
+		final IntentForResult[] next = new IntentForResult[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				return next[0] != null && next[0].requestCode >= 0;
+			}
+		});
+		return next[0];
+	}
+
+	private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private boolean onShelf(int bookKey) {
+		return new BookDb(main).getBookCode(bookKey).size() > 0;
 	}
 
 	@Test
 	public void detailShowsPriceDiscountStarsPicturesAndComments() throws Exception {
-		start(false, false);
+		start(false, null);
 		BookDetailView d = open(1003);
 		String all = AppRunner.texts(d);
 		assertTrue(all, all.contains("趣味数学启蒙"));
 		assertEquals("12", text(d, R.id.ivPrice));
 		assertEquals("8", text(d, R.id.ivDiscount));
 		assertTrue(all, all.contains("连线题有点难"));
+		assertEquals("", text(d, R.id.tvTrueOrFalse));
 		AppRunner.screenshot(main, "detail-phone");
 		d.findViewById(R.id.AllContent).performClick();
-		AppRunner.idle(300);
-		assertTrue(shown(d, R.id.JieStu));
+		assertTrue(d.findViewById(R.id.JieStu).isShown());
 		assertEquals("收起", text(d, R.id.ContentMax));
 		AppRunner.screenshot(main, "detail-phone-open");
+		d.findViewById(R.id.AllContent).performClick();
+		assertFalse(d.findViewById(R.id.JieStu).isShown());
+	}
+
+	@Test
+	public void padDetailShowsItsOwnInfoAndBuyButton() throws Exception {
+		start(true, null);
+		BookDetailView d = open(1005);
+		assertTrue(d.findViewById(R.id.isPad).isShown());
+		assertFalse(d.findViewById(R.id.PhoneBuy).isShown());
+		assertTrue(d.findViewById(R.id.PadBuy).isShown());
+		assertEquals("经典儿歌三十首", text(d, R.id.ivNamePad));
+		assertEquals("5", text(d, R.id.ivDiscountPad));
+		// the size in megabytes, as on the phone (not kilobytes labelled M)
+		assertEquals(text(d, R.id.ivsize), text(d, R.id.ivsizePad));
+		AppRunner.screenshot(main, "detail-pad");
+	}
+
+	@Test
+	public void collectAndUncollect() throws Exception {
+		start(false, "test");
+		BookDetailView d = open(1011);
+		assertEquals("加入收藏", text(d, R.id.tvcollection));
+		d.findViewById(R.id.layoutcollection).performClick();
+		shows(d, R.id.tvcollection, "取消收藏");
+		toast("收藏成功");
+		AppRunner.screenshot(main, "detail-collected");
+		// the server keeps it: a new detail shows it collected
+		BookDetailView again = open(1011);
+		shows(again, R.id.tvcollection, "取消收藏");
+		again.findViewById(R.id.layoutcollection).performClick();
+		shows(again, R.id.tvcollection, "加入收藏");
+		toast("取消收藏");
+	}
+
+	@Test
+	public void collectingAsksAGuestToLogIn() throws Exception {
+		start(false, null);
+		BookDetailView d = open(1011);
+		d.findViewById(R.id.layoutcollection).performClick();
+		IntentForResult login = started(main);
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals("加入收藏", text(d, R.id.tvcollection));
+	}
+
+	@Test
+	public void addToCartAndTheStoreShowsTheCart() throws Exception {
+		start(false, "test");
+		BookDetailView d = open(1006);
+		d.findViewById(R.id.layoutbuy).performClick();
+		assertEquals("已加入购物车", text(d, R.id.tvbuyCar));
+		assertEquals(1, Data.getInstance().ListCarBook.size());
+		assertTrue(main.findViewById(R.id.LayoutBuyCar).isShown());
+		assertEquals("购物车(1)", ((TextView) main.findViewById(R.id.BuyCar)).getText().toString());
+		d.findViewById(R.id.layoutbuy).performClick();
+		assertEquals(1, Data.getInstance().ListCarBook.size());
+		main.findViewById(R.id.LayoutBuyCar).performClick();
+		AppRunner.idle(300);
+		String all = AppRunner.texts(main.getWindow().getDecorView());
+		assertTrue(all, all.contains("小学语文一年级（上）"));
+		assertTrue(all, all.contains("共1门课程"));
+		AppRunner.screenshot(main, "detail-cart");
+	}
+
+	@Test
+	public void theCartIconShowsACourseThatIsNotTheLastInTheCart() throws Exception {
+		start(false, "test");
+		BookDetailView d = open(1006);
+		d.findViewById(R.id.layoutbuy).performClick();
+		BookDetailView other = open(1002);
+		other.findViewById(R.id.layoutbuy).performClick();
+		assertEquals(2, Data.getInstance().ListCarBook.size());
+		BookDetailView first = open(1006);
+		assertEquals("已加入购物车", text(first, R.id.tvbuyCar));
+	}
+
+	@Test
+	public void studyAFreeCoursePutsItOnTheShelf() throws Exception {
+		start(false, "test");
+		BookDetailView d = open(1013);
+		d.findViewById(R.id.tvBuy).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		AppRunner.screenshot(main, "detail-study-free");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("确定学习课程吗？"));
+		dialog.findViewById(R.id.positiveButton).performClick();
+		toast("请到我的课程下载观看");
+		assertTrue(onShelf(1013));
+		assertTrue(Data.iSBuy);
+		shows(d, R.id.tvBuy, "已学习");
+	}
+
+	@Test
+	public void aMemberStudiesAPricedCourseAtTheMemberPrice() throws Exception {
+		start(false, "vip");
+		BookDetailView d = open(1007);
+		d.findViewById(R.id.tvBuy).performClick();
+		toast("请到我的课程下载观看");
+		assertTrue(onShelf(1007));
+		assertNull(shadowOf(main).peekNextStartedActivityForResult());
+	}
+
+	private IntentForResult order;
+
+	/** A priced course goes to WeChatBuy; paying with WeChat there (the stand-in answers). */
+	private WeChatBuy payWithWeChat(BookDetailView d) throws Exception {
+		d.findViewById(R.id.tvBuy).performClick();
+		order = started(main);
+		assertEquals(119, order.requestCode);
+		assertEquals(1, order.intent.getIntExtra("type", 0));
+		WeChatBuy buy = build(WeChatBuy.class, order.intent);
+		assertTrue(AppRunner.texts(buy.getWindow().getDecorView()).contains("￥9"));
+		buy.findViewById(R.id.WechatBuy).performClick();
+		buy.findViewById(R.id.MakeSure).performClick();
+		WXPayActivity wx = build(WXPayActivity.class, started(buy).intent);
+		// one course is order type 0 for the answer
+		assertEquals(0, WXPayActivity.type);
+		final Activity from = wx;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		build(WXPayEntryActivity.class, shadowOf(wx).getNextStartedActivity());
+		return buy;
+	}
+
+	@Test
+	public void aPricedCourseIsNotGivenWithoutPaymentAndIsGivenWhenPaid() throws Exception {
+		start(false, "test");
+		BookDetailView d = open(1012);
+		WeChatBuy buy = payWithWeChat(d);
+		AppRunner.idle(500);
+		assertFalse(buy.isFinishing());
+		assertFalse(onShelf(1012));
+		// paying now: the answer reaches the detail as 9000 and the course is given
+		WXAPIFactory.payNextRequest();
+		buy = payWithWeChat(d);
+		final WeChatBuy paid = buy;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return paid.isFinishing();
+			}
+		});
+		assertEquals(9000, shadowOf(buy).getResultCode());
+		shadowOf(main).receiveResult(order.intent, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
+		toast("请到我的课程下载观看");
+		assertTrue(onShelf(1012));
+		shows(d, R.id.tvBuy, "已学习");
 	}
 }

@@ -515,17 +515,15 @@ public class BookDetailView extends WindowsBase {
 					ImgJs.setImageResource(R.drawable.more_js);
 					ContentMax.setText("收起");
 				
-					// PicArr is set only when show() finishes, so expanding before that point
-					// finds it null. Up to six preview slots exist. With fewer than four images,
-					// the second row is hidden.
-					if(PicArr.trim().length() != 0){
+					// PicArr is set when show() finishes; before that there is nothing to show. Up
+					// to six preview slots exist. With fewer than four images, the second row is
+					// hidden.
+					if(PicArr != null && PicArr.trim().length() != 0){
 						JieStu.setVisibility(View.VISIBLE);
-						// ImgListArr indexes JieTuList directly, so more than six picture names
-						// would go past its six image views.
 						if(ImgListArr.length < 4){
 							JieShao2.setVisibility(View.GONE); 
 						}
-						for(int i = 0; i < ImgListArr.length; i++){
+						for(int i = 0; i < ImgListArr.length && i < JieTuList.size(); i++){
 							String str = ImgListArr[i];
 							ImageView img = (ImageView) JieTuList.get(i);
 							ImageLoader.getInstance().displayImage(Define.BASEIMGADDR + "img/bk/" + str,
@@ -807,8 +805,8 @@ public class BookDetailView extends WindowsBase {
 	}
 
 	/**
-	 * Sets the cart icon from the shared cart list. With an empty cart nothing changes, and with
-	 * several entries the last one decides the icon. IsBuy is not updated here.
+	 * Sets the cart icon from the shared cart list. With an empty cart nothing changes; the icon
+	 * shows "in the cart" when any entry is this book. IsBuy is not updated here.
 	 */
 	public void Car(int bookkey) {
 		List list = Data.getInstance().ListCarBook;
@@ -819,6 +817,7 @@ public class BookDetailView extends WindowsBase {
 				imgBuy.setImageResource(R.drawable.buysel);
 				tvbuyCar.setText("已加入购物车");
 				tvbuyCar.setTextColor(Color.parseColor("#A91C23"));
+				break;
 			} else {
 				imgBuy.setImageResource(R.drawable.buy);
 				tvbuyCar.setText("购物车");
@@ -866,8 +865,6 @@ public class BookDetailView extends WindowsBase {
 				tvbuyCar.setTextColor(Color.parseColor("#000000"));
 				IsBuy = false;
 			} else {
-				// Every cart entry overwrites the cart icon, so the final state reflects only the
-				// last entry's match, not whether this book appears anywhere in the cart.
 				for (int i = 0; i < list.size(); i++) {
 					Map<String, Object> map = (Map<String, Object>) list.get(i);
 					int Bookkye = new Integer(map.get("Bookkey").toString());
@@ -876,6 +873,7 @@ public class BookDetailView extends WindowsBase {
 						tvbuyCar.setTextColor(Color.parseColor("#A91C23"));
 						tvbuyCar.setText("已加入购物车");
 						IsBuy = true;
+						break;
 					} else {
 						imgBuy.setImageResource(R.drawable.buy);
 						tvbuyCar.setText("购物车");
@@ -910,6 +908,7 @@ public class BookDetailView extends WindowsBase {
 						tvbuyCar.setTextColor(Color.parseColor("#A91C23"));
 						tvbuyCar.setText("已加入购物车");
 						IsBuy = true;
+						break;
 					} else {
 						imgBuy.setImageResource(R.drawable.buy);
 						tvbuyCar.setText("购物车");
@@ -1011,6 +1010,7 @@ public class BookDetailView extends WindowsBase {
 								// automatically when the book is still unbought. Any cart copy of
 								// this book is dropped first so it is not paid for twice.
 								if(BuyWay == 1){
+									BuyWay = 0;
 									if(BuyState == 0){
 										mHandler.post(new Runnable() {
 											@Override
@@ -1061,8 +1061,7 @@ public class BookDetailView extends WindowsBase {
 								ivName.setText(name);
 								ivAuthor.setText(author);
 								DecimalFormat df = new DecimalFormat("0.0");
-								// Phone size in megabytes with one decimal: 5,452,595 bytes gives
-								// "5.2M". The pad line below uses integer division by 1024 only.
+								// Size in megabytes with one decimal: 5,452,595 bytes gives "5.2M".
 								String strfilesize = df.format((double)AndroidFileSize / 1024 / 1024);
 								ivsize.setText(strfilesize + "M");
 
@@ -1107,7 +1106,7 @@ public class BookDetailView extends WindowsBase {
 									
 									ivNamePad.setText(name);
 									ivAuthorPad.setText(author);
-									ivsizePad.setText(AndroidFileSize / 1024 + "M");
+									ivsizePad.setText(strfilesize + "M");
 									ivDiscountPad.setText(d + "");
 
 									if (price.equals("0")) {
@@ -1122,9 +1121,7 @@ public class BookDetailView extends WindowsBase {
 									}
 								}
 
-								if (CommentArray.size() == 0) {
-									tvTrueOrFalse.setText("暂无评论！");
-								}
+								tvTrueOrFalse.setText(CommentArray.size() == 0 ? "暂无评论！" : "");
 
 								// 评分
 								if (Grade > 5) {
@@ -1133,14 +1130,14 @@ public class BookDetailView extends WindowsBase {
 
 								ImageView view;
 								if (Define.isPad) {
-									for(int i = 0; i < Grade; i++){
+									for(int i = 0; i < 5; i++){
 										view = (ImageView) GradePadList.get(i);
-										view.setImageResource(R.drawable.startsel);
+										view.setImageResource(i < Grade ? R.drawable.startsel : R.drawable.star);
 									}
 								} else {
-									for(int i = 0; i < Grade; i++){
+									for(int i = 0; i < 5; i++){
 										view = (ImageView) GradeList.get(i);
-										view.setImageResource(R.drawable.startsel);
+										view.setImageResource(i < Grade ? R.drawable.startsel : R.drawable.star);
 									}
 								}
 
@@ -1445,10 +1442,8 @@ public class BookDetailView extends WindowsBase {
 								} else {
 									isSd = 0;
 								}
-								// The duplicate check uses the folder's bookkey, not the
-								// sub-book's Bookkey. Once any row for it exists, later sub-books
-								// in the same loop are skipped with the "already studied" popup.
-								List list = db.getBookCode(bookkey);
+								// A sub-book already on the shelf is not added again.
+								List list = db.getBookCode(Bookkey);
 								if (list.size() > 0) {
 									DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, "该课程已学习");
 								} else {
