@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import com.valnenix.utils.SharedPreferencesUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.CookieHandler;
 import java.util.concurrent.Callable;
 
@@ -67,6 +71,11 @@ public class DetailTest {
 			// while this one started
 			CookieHandler.setDefault(null);
 		}
+	}
+
+	private BookDetailView detail(boolean pad, String user, int bookKey) throws Exception {
+		start(pad, user);
+		return open(bookKey);
 	}
 
 	/** The store tab, then the course opened as the store's cover tap does it (RecommendView). */
@@ -129,14 +138,42 @@ public class DetailTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Waits for the dialog asking question, and confirms it. */
+	private void confirm(String question) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(question));
+		AppRunner.screenshot(main, "detail-confirm" + (main.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "-pad" : ""));
+		dialog.findViewById(R.id.positiveButton).performClick();
+	}
+
+	/** The popup the view opened last, with text typed in its field (drawn to target/shot.png) and sent. */
+	private static void send(String text, String shot) throws Exception {
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.btnsr)).setText(text);
+		int w = popup.getResources().getDisplayMetrics().widthPixels;
+		popup.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		popup.layout(0, 0, w, popup.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, popup.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		popup.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/" + shot + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		popup.findViewById(R.id.btnzq).performClick();
+	}
+
 	private boolean onShelf(int bookKey) {
 		return new BookDb(main).getBookCode(bookKey).size() > 0;
 	}
 
 	@Test
 	public void detailShowsPriceDiscountStarsPicturesAndComments() throws Exception {
-		start(false, null);
-		BookDetailView d = open(1003);
+		BookDetailView d = detail(false, null, 1003);
 		String all = AppRunner.texts(d);
 		assertTrue(all, all.contains("趣味数学启蒙"));
 		assertEquals("12", text(d, R.id.ivPrice));
@@ -153,23 +190,25 @@ public class DetailTest {
 	}
 
 	@Test
-	public void padDetailShowsItsOwnInfoAndBuyButton() throws Exception {
-		start(true, null);
-		BookDetailView d = open(1005);
+	public void padDetailShowsItsOwnInfoAndStudiesAFreeCourse() throws Exception {
+		BookDetailView d = detail(true, "test", 1004);
 		assertTrue(d.findViewById(R.id.isPad).isShown());
 		assertFalse(d.findViewById(R.id.PhoneBuy).isShown());
-		assertTrue(d.findViewById(R.id.PadBuy).isShown());
-		assertEquals("经典儿歌三十首", text(d, R.id.ivNamePad));
-		assertEquals("5", text(d, R.id.ivDiscountPad));
+		assertEquals("数字连连看", text(d, R.id.ivNamePad));
+		assertTrue(d.findViewById(R.id.PadFree).isShown());
 		// the size in megabytes, as on the phone (not kilobytes labelled M)
 		assertEquals(text(d, R.id.ivsize), text(d, R.id.ivsizePad));
 		AppRunner.screenshot(main, "detail-pad");
+		d.findViewById(R.id.PadBuy).performClick();
+		confirm("确定学习课程吗？");
+		toast("请到我的课程下载观看");
+		assertTrue(onShelf(1004));
+		shows(d, R.id.tvBuyPad, "已学习");
 	}
 
 	@Test
 	public void collectAndUncollect() throws Exception {
-		start(false, "test");
-		BookDetailView d = open(1011);
+		BookDetailView d = detail(false, "test", 1011);
 		assertEquals("加入收藏", text(d, R.id.tvcollection));
 		d.findViewById(R.id.layoutcollection).performClick();
 		shows(d, R.id.tvcollection, "取消收藏");
@@ -185,8 +224,7 @@ public class DetailTest {
 
 	@Test
 	public void collectingAsksAGuestToLogIn() throws Exception {
-		start(false, null);
-		BookDetailView d = open(1011);
+		BookDetailView d = detail(false, null, 1011);
 		d.findViewById(R.id.layoutcollection).performClick();
 		IntentForResult login = started(main);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -195,8 +233,7 @@ public class DetailTest {
 
 	@Test
 	public void addToCartAndTheStoreShowsTheCart() throws Exception {
-		start(false, "test");
-		BookDetailView d = open(1006);
+		BookDetailView d = detail(false, "test", 1006);
 		d.findViewById(R.id.layoutbuy).performClick();
 		assertEquals("已加入购物车", text(d, R.id.tvbuyCar));
 		assertEquals(1, Data.getInstance().ListCarBook.size());
@@ -214,8 +251,7 @@ public class DetailTest {
 
 	@Test
 	public void theCartIconShowsACourseThatIsNotTheLastInTheCart() throws Exception {
-		start(false, "test");
-		BookDetailView d = open(1006);
+		BookDetailView d = detail(false, "test", 1006);
 		d.findViewById(R.id.layoutbuy).performClick();
 		BookDetailView other = open(1002);
 		other.findViewById(R.id.layoutbuy).performClick();
@@ -226,19 +262,9 @@ public class DetailTest {
 
 	@Test
 	public void studyAFreeCoursePutsItOnTheShelf() throws Exception {
-		start(false, "test");
-		BookDetailView d = open(1013);
+		BookDetailView d = detail(false, "test", 1013);
 		d.findViewById(R.id.tvBuy).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing();
-			}
-		});
-		AppRunner.screenshot(main, "detail-study-free");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("确定学习课程吗？"));
-		dialog.findViewById(R.id.positiveButton).performClick();
+		confirm("确定学习课程吗？");
 		toast("请到我的课程下载观看");
 		assertTrue(onShelf(1013));
 		assertTrue(Data.iSBuy);
@@ -247,8 +273,7 @@ public class DetailTest {
 
 	@Test
 	public void aMemberStudiesAPricedCourseAtTheMemberPrice() throws Exception {
-		start(false, "vip");
-		BookDetailView d = open(1007);
+		BookDetailView d = detail(false, "vip", 1007);
 		d.findViewById(R.id.tvBuy).performClick();
 		toast("请到我的课程下载观看");
 		assertTrue(onShelf(1007));
@@ -265,6 +290,7 @@ public class DetailTest {
 		assertEquals(1, order.intent.getIntExtra("type", 0));
 		WeChatBuy buy = build(WeChatBuy.class, order.intent);
 		assertTrue(AppRunner.texts(buy.getWindow().getDecorView()).contains("￥9"));
+		AppRunner.screenshot(buy, "detail-wechatbuy");
 		buy.findViewById(R.id.WechatBuy).performClick();
 		buy.findViewById(R.id.MakeSure).performClick();
 		WXPayActivity wx = build(WXPayActivity.class, started(buy).intent);
@@ -282,8 +308,7 @@ public class DetailTest {
 
 	@Test
 	public void aPricedCourseIsNotGivenWithoutPaymentAndIsGivenWhenPaid() throws Exception {
-		start(false, "test");
-		BookDetailView d = open(1012);
+		BookDetailView d = detail(false, "test", 1012);
 		WeChatBuy buy = payWithWeChat(d);
 		AppRunner.idle(500);
 		assertFalse(buy.isFinishing());
@@ -302,5 +327,58 @@ public class DetailTest {
 		toast("请到我的课程下载观看");
 		assertTrue(onShelf(1012));
 		shows(d, R.id.tvBuy, "已学习");
+	}
+
+	@Test
+	public void allCommentsThenACommentWithItsRepliesLikedAndAnswered() throws Exception {
+		BookDetailView d = detail(false, "test", 1001);
+		d.findViewById(R.id.tvComment).performClick();
+		IntentForResult all = started(main);
+		assertEquals(1001, all.intent.getIntExtra("bookKey", 0));
+		final CommentActivity comments = build(CommentActivity.class, all.intent);
+		shows(comments.getWindow().getDecorView(), R.id.tvContent, "识字内容编排合理");
+		AppRunner.screenshot(comments, "detail-comments");
+		ListView list = (ListView) comments.findViewById(R.id.xListView);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		final SpxqActivity detail = build(SpxqActivity.class, started(comments).intent);
+		final View root = detail.getWindow().getDecorView();
+		shows(root, R.id.content, "识字内容编排合理");
+		shows(root, R.id.tvReply, "回复(2)");
+		assertTrue(AppRunner.texts(root), AppRunner.texts(root).contains("太阳那一页最喜欢"));
+		String likes = text(root, R.id.tvParise);
+		int n = Integer.parseInt(likes.substring(2, likes.length() - 1));
+		root.findViewById(R.id.tvParise).performClick();
+		shows(root, R.id.tvParise, "赞(" + (n + 1) + ")");
+		root.findViewById(R.id.btnshuru).performClick();
+		send("我们也在学这一课", "detail-reply-popup");
+		toast("评论成功");
+		shows(root, R.id.tvReply, "回复(3)");
+		assertTrue(AppRunner.texts(root).contains("我们也在学这一课"));
+		AppRunner.screenshot(detail, "detail-comment-replies");
+	}
+
+	@Test
+	public void aWrittenCommentIsListedInTheDetailAndInAllComments() throws Exception {
+		BookDetailView d = detail(false, "test", 1009);
+		assertEquals("暂无评论！", text(d, R.id.tvTrueOrFalse));
+		d.findViewById(R.id.ivSrnr).performClick();
+		send("看图说话很有意思", "detail-comment-popup");
+		toast("评论成功");
+		shows(d, R.id.tvContent, "看图说话很有意思");
+		assertEquals("", text(d, R.id.tvTrueOrFalse));
+		d.findViewById(R.id.tvComment).performClick();
+		CommentActivity comments = build(CommentActivity.class, started(main).intent);
+		shows(comments.getWindow().getDecorView(), R.id.tvContent, "看图说话很有意思");
+	}
+
+	@Test
+	public void shareTheCourse() throws Exception {
+		BookDetailView d = detail(false, null, 1001);
+		OnekeyShare.lastShared = null;
+		d.findViewById(R.id.layoutshare).performClick();
+		toast("分享成功");
+		assertEquals("快乐识字（上）", OnekeyShare.lastShared.get("text"));
+		assertTrue(OnekeyShare.lastShared.get("url").endsWith("BookKey=1001"));
+		assertTrue(new File(OnekeyShare.lastShared.get("imagePath")).isFile());
 	}
 }
