@@ -103,8 +103,8 @@ public class DetailTest {
 	private static void shows(final View root, final int id, final String part) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				String s = ((TextView) root.findViewById(id)).getText().toString();
-				return s.length() > 0 && s.contains(part);
+				TextView view = (TextView) root.findViewById(id);
+				return view != null && view.getText().length() > 0 && view.getText().toString().contains(part);
 			}
 		});
 	}
