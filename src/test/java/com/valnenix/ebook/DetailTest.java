@@ -282,20 +282,23 @@ public class DetailTest {
 
 	private IntentForResult order;
 
-	/** A priced course goes to WeChatBuy; paying with WeChat there (the stand-in answers). */
-	private WeChatBuy payWithWeChat(BookDetailView d) throws Exception {
-		d.findViewById(R.id.tvBuy).performClick();
+	/**
+	 * The buy button opens WeChatBuy for one course (type 1) or the cart (type 2), showing the price; paying with
+	 * WeChat there, the stand-in answers in WXPayEntryActivity. Returns the WeChatBuy screen once answered.
+	 */
+	private WeChatBuy payWithWeChat(View buyButton, int type, String price) throws Exception {
+		buyButton.performClick();
 		order = started(main);
 		assertEquals(119, order.requestCode);
-		assertEquals(1, order.intent.getIntExtra("type", 0));
+		assertEquals(type, order.intent.getIntExtra("type", 0));
 		WeChatBuy buy = build(WeChatBuy.class, order.intent);
-		assertTrue(AppRunner.texts(buy.getWindow().getDecorView()).contains("￥9"));
-		AppRunner.screenshot(buy, "detail-wechatbuy");
+		assertTrue(AppRunner.texts(buy.getWindow().getDecorView()).contains(price));
+		AppRunner.screenshot(buy, "detail-wechatbuy-" + type);
 		buy.findViewById(R.id.WechatBuy).performClick();
 		buy.findViewById(R.id.MakeSure).performClick();
 		WXPayActivity wx = build(WXPayActivity.class, started(buy).intent);
-		// one course is order type 0 for the answer
-		assertEquals(0, WXPayActivity.type);
+		// the answer's branch: 0 one course, 1 the cart
+		assertEquals(type - 1, WXPayActivity.type);
 		final Activity from = wx;
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -303,30 +306,51 @@ public class DetailTest {
 			}
 		});
 		build(WXPayEntryActivity.class, shadowOf(wx).getNextStartedActivity());
+		AppRunner.idle(500);
 		return buy;
+	}
+
+	/** Waits for the WeChatBuy screen to close with the paid result, and hands it to the main screen. */
+	private void paid(final WeChatBuy buy, int result) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return buy.isFinishing();
+			}
+		});
+		assertEquals(result, shadowOf(buy).getResultCode());
+		shadowOf(main).receiveResult(order.intent, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
 	}
 
 	@Test
 	public void aPricedCourseIsNotGivenWithoutPaymentAndIsGivenWhenPaid() throws Exception {
 		BookDetailView d = detail(false, "test", 1012);
-		WeChatBuy buy = payWithWeChat(d);
-		AppRunner.idle(500);
+		WeChatBuy buy = payWithWeChat(d.findViewById(R.id.tvBuy), 1, "￥9");
 		assertFalse(buy.isFinishing());
 		assertFalse(onShelf(1012));
 		// paying now: the answer reaches the detail as 9000 and the course is given
 		WXAPIFactory.payNextRequest();
-		buy = payWithWeChat(d);
-		final WeChatBuy paid = buy;
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return paid.isFinishing();
-			}
-		});
-		assertEquals(9000, shadowOf(buy).getResultCode());
-		shadowOf(main).receiveResult(order.intent, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
+		paid(payWithWeChat(d.findViewById(R.id.tvBuy), 1, "￥9"), 9000);
 		toast("请到我的课程下载观看");
 		assertTrue(onShelf(1012));
 		shows(d, R.id.tvBuy, "已学习");
+	}
+
+	@Test
+	public void theCartIsPaidAsAWholeOnlyWithPayment() throws Exception {
+		BookDetailView d = detail(false, "test", 1002);
+		d.findViewById(R.id.layoutbuy).performClick();
+		open(1008).findViewById(R.id.layoutbuy).performClick();
+		main.findViewById(R.id.LayoutBuyCar).performClick();
+		View checkout = main.findViewById(R.id.GotoBuy);
+		WeChatBuy buy = payWithWeChat(checkout, 2, "￥21");
+		assertFalse(buy.isFinishing());
+		assertEquals(2, Data.getInstance().ListCarBook.size());
+		assertFalse(onShelf(1002) || onShelf(1008));
+		WXAPIFactory.payNextRequest();
+		paid(payWithWeChat(checkout, 2, "￥21"), 153);
+		assertTrue(onShelf(1002) && onShelf(1008));
+		assertEquals(0, Data.getInstance().ListCarBook.size());
+		assertTrue(main.findViewById(R.id.NoBook).isShown());
 	}
 
 	@Test
