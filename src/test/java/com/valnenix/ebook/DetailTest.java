@@ -272,12 +272,26 @@ public class DetailTest {
 	}
 
 	@Test
-	public void aMemberStudiesAPricedCourseAtTheMemberPrice() throws Exception {
+	public void aMemberStudiesPricedCoursesAtTheMemberPriceAndASetAddsOnlyWhatIsMissing() throws Exception {
 		BookDetailView d = detail(false, "vip", 1007);
 		d.findViewById(R.id.tvBuy).performClick();
 		toast("请到我的课程下载观看");
 		assertTrue(onShelf(1007));
 		assertNull(shadowOf(main).peekNextStartedActivityForResult());
+		// the set holds 1006 and 1007: a folder with 1006 comes, 1007 is not added again
+		BookDetailView set = open(2001);
+		assertEquals("(共2本)", text(set, R.id.ivNameSum));
+		set.findViewById(R.id.tvBuy).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return onShelf(1006);
+			}
+		});
+		AppRunner.idle(500);
+		BookDb db = new BookDb(main);
+		assertEquals(1, db.getBookCode(1007).size());
+		assertEquals(1, db.getBookCode(1006).size());
+		assertEquals(1, db.getBookFolderList().size());
 	}
 
 	private IntentForResult order;

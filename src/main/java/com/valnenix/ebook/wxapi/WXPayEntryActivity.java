@@ -264,10 +264,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					int Bookkey = new Integer(Submap.get("BookKey").toString());
 					
 					Drawable drawable = DrawableLoadUtils.loadDrawable(Define.BASEIMGADDR+"img/bk/"+SubImg);
-					// In the set branch the loaded cover is not checked for null, unlike the
-					// single-book branch below.
-					Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
-					ImageUtils.saveJPEGImage(Define.getPathBase() + SubImg, bm, bm.getWidth(), bm.getHeight(), 100);
+					// When the cover fails to load, it is not saved, but the book is still added.
+					if (drawable != null) {
+						Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
+						ImageUtils.saveJPEGImage(Define.getPathBase() + SubImg, bm, bm.getWidth(), bm.getHeight(), 100);
+					}
 					//加入数据库
 					int isSd = 0;
 					// The isSd flag is 1 only when external storage is mounted at the moment the
