@@ -350,6 +350,37 @@ public class DetailTest {
 	}
 
 	@Test
+	public void buyingAfterTheLoginItAskedForResumesOnce() throws Exception {
+		BookDetailView d = detail(false, null, 1005);
+		d.findViewById(R.id.tvBuy).performClick();
+		IntentForResult login = started(main);
+		assertEquals(119, login.requestCode);
+		// the login screen comes with the account screens
+		assumeTrue(main.getResources().getIdentifier("ebooklogin", "layout", main.getPackageName()) != 0);
+		final LoginActivity screen = build(LoginActivity.class, login.intent);
+		((EditText) screen.findViewById(R.id.etusername)).setText("test");
+		((EditText) screen.findViewById(R.id.etuserpwd)).setText("123456");
+		screen.findViewById(R.id.btnLogin).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		shadowOf(main).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		// logged in, the purchase goes on to the payment screen; the user backs out of it
+		IntentForResult pay = started(main);
+		assertEquals(WeChatBuy.class.getName(), pay.intent.getComponent().getClassName());
+		shadowOf(main).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+		// reloading the detail later (after a comment) does not start the payment again
+		d.findViewById(R.id.ivSrnr).performClick();
+		send("儿歌很好听", "detail-comment-after-login");
+		toast("评论成功");
+		shows(d, R.id.tvContent, "儿歌很好听");
+		AppRunner.idle(1000);
+		assertNull(shadowOf(main).peekNextStartedActivityForResult());
+	}
+
+	@Test
 	public void theCartIsPaidAsAWholeOnlyWithPayment() throws Exception {
 		BookDetailView d = detail(false, "test", 1002);
 		d.findViewById(R.id.layoutbuy).performClick();
