@@ -22,6 +22,7 @@ import com.valnenix.ebook.bookhome.BookDetailView;
 import com.valnenix.ebook.data.Data;
 import com.valnenix.ebook.db.BookDb;
 import com.valnenix.ebook.user.LoginActivity;
+import com.valnenix.ebook.user.MyDialogUser;
 import com.valnenix.ebook.wxapi.WXPayActivity;
 import com.valnenix.ebook.wxapi.WXPayEntryActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
@@ -70,6 +71,7 @@ public class DetailTest {
 			// a guest: a new session, even if a main screen left running by an earlier test logged in again
 			// while this one started
 			CookieHandler.setDefault(null);
+			Data.getInstance().isLogin = false;
 		}
 	}
 
@@ -228,6 +230,20 @@ public class DetailTest {
 		d.findViewById(R.id.layoutcollection).performClick();
 		IntentForResult login = started(main);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals("加入收藏", text(d, R.id.tvcollection));
+	}
+
+	@Test
+	public void collectingAsksAGuestToLogInOnThePadInADialog() throws Exception {
+		BookDetailView d = detail(true, null, 1011);
+		// the pad's login dialog comes with the account screens
+		assumeTrue(main.getResources().getIdentifier("dialog_for_login", "layout", main.getPackageName()) != 0);
+		d.findViewById(R.id.layoutcollection).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof MyDialogUser && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		assertEquals("加入收藏", text(d, R.id.tvcollection));
 	}
 
