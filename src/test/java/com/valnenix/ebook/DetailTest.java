@@ -1,7 +1,6 @@
 package com.valnenix.ebook;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,7 +82,6 @@ public class DetailTest {
 	/** The store tab, then the course opened as the store's cover tap does it (RecommendView). */
 	private BookDetailView open(int bookKey) throws Exception {
 		// the store home's layouts come with the store (issue 7)
-		assumeTrue(main.getResources().getIdentifier("bookhomeview", "layout", main.getPackageName()) != 0);
 		main.findViewById(R.id.btnService).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -237,7 +235,6 @@ public class DetailTest {
 	public void collectingAsksAGuestToLogInOnThePadInADialog() throws Exception {
 		BookDetailView d = detail(true, null, 1011);
 		// the pad's login dialog comes with the account screens
-		assumeTrue(main.getResources().getIdentifier("dialog_for_login", "layout", main.getPackageName()) != 0);
 		d.findViewById(R.id.layoutcollection).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -372,7 +369,6 @@ public class DetailTest {
 		IntentForResult login = started(main);
 		assertEquals(119, login.requestCode);
 		// the login screen comes with the account screens
-		assumeTrue(main.getResources().getIdentifier("ebooklogin", "layout", main.getPackageName()) != 0);
 		final LoginActivity screen = build(LoginActivity.class, login.intent);
 		((EditText) screen.findViewById(R.id.etusername)).setText("test");
 		((EditText) screen.findViewById(R.id.etuserpwd)).setText("123456");

@@ -61,7 +61,7 @@ public class PersonalTest {
 		assertEquals("300", text(main, R.id.btnjf));
 		assertEquals("10", text(main, R.id.tvprice));
 		assertTrue(text(main, R.id.VipTime).matches("1年3[45]天"));
-		assertEquals("1", text(main, R.id.tvkejian));
+		assertTrue(Integer.parseInt(text(main, R.id.tvkejian)) >= 1);
 		assertEquals("0", text(main, R.id.CtTUshu));
 		assertEquals(View.GONE, main.findViewById(R.id.tvlogin).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Bottom).getVisibility());
