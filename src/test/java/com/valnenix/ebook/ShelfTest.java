@@ -90,4 +90,174 @@ public class ShelfTest {
 		assertTrue(texts, texts.contains("未分组") && texts.contains("共2本"));
 		AppRunner.screenshot(main, "shelf-s1-group-phone");
 	}
+
+	/** Taps the dialog's button (positiveButton / negativeButton) and runs what it posts. */
+	static void tap(Dialog d, int id) throws Exception {
+		assertTrue(d.isShowing());
+		d.findViewById(id).performClick();
+		AppRunner.idle(100);
+	}
+
+	static boolean waitFor(long ms, Callable<Boolean> c) throws Exception {
+		return AppRunner.waitFor(ms, c);
+	}
+
+	@Test
+	public void s2s3CourseDownloadsWithProgressIsReportedThenOpensInTheReaderPhone() throws Exception {
+		Activity main = start(false, 1);
+		int before = com.valnenix.ebook.data.BookDataService.downBook(1001).getInt("DownNum");
+		View cover = main.findViewById(R.id.ivHotread0);
+		final View icon = main.findViewById(R.id.DownFile1);
+		ProgressBar bar = (ProgressBar) main.findViewById(R.id.progressBar1);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		cover.performClick();
+		assertTrue(screen(main), AppRunner.texts(dialog().getWindow().getDecorView()).contains("确定下载吗"));
+		tap(dialog(), R.id.positiveButton);
+		final File book = new File(Define.getPathBase() + "1001.book");
+		assertTrue(waitFor(10000, () -> icon.getVisibility() == View.GONE));
+		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(new File("stubs/server/files/book/hanzi-qimeng.book").length(), book.length());
+		assertEquals(book.length(), bar.getMax());
+		assertTrue(new File(Define.getPathBase() + "1001/content.xml").exists());
+		AppRunner.idle(500);
+		assertEquals(before + 2, com.valnenix.ebook.data.BookDataService.downBook(1001).getInt("DownNum"));
+		// S3: the next tap unpacks the package where the reader reads it and starts the reader
+		cover.performClick();
+		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
+		android.content.Intent reader = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(com.valnenix.ebook.play.ContentActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(1001, reader.getExtras().getInt("BookCode"));
+		assertTrue(new File(Define.getPathBase() + "1001/content.xml").length() > 0);
+		assertTrue(new File(Define.getPathBase() + "1001/Resource").isDirectory());
+	}
+
+	/** Starts a download from the first cover through the confirm dialog, and waits for its first 4096 bytes. */
+	static ProgressBar downloadUntilCut(Activity main) throws Exception {
+		main.findViewById(R.id.ivHotread0).performClick();
+		tap(dialog(), R.id.positiveButton);
+		ProgressBar bar = (ProgressBar) main.findViewById(R.id.progressBar1);
+		boolean got = waitFor(5000, () -> bar.getProgress() == 4096);
+		assertTrue(bar.getProgress() + "/" + bar.getMax() + " " + screen(main), got);
+		return bar;
+	}
+
+	@Test
+	public void s2DownloadPausesAndResumesFromTheIconPad() throws Exception {
+		TestServer.start();
+		CuttingServer server = new CuttingServer();
+		String root = Define.BASEIMGADDR;
+		Define.BASEIMGADDR = server.root();
+		try {
+			Activity main = start(true, 1);
+			ProgressBar bar = downloadUntilCut(main);
+			View icon = main.findViewById(R.id.DownFile1);
+			assertEquals(9478, bar.getMax());
+			AppRunner.screenshot(main, "shelf-s2-pad");
+			icon.performClick();
+			server.cut.countDown();
+			String url = server.root() + "/book/hanzi-qimeng.book";
+			assertTrue(waitFor(5000, () -> com.valnenix.ebook.bookhome.Dao.getInstance(main).getInfos(url).get(0).getCompeleteSize() == 4096));
+			assertEquals(View.VISIBLE, icon.getVisibility());
+			icon.performClick();
+			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
+			assertEquals("[bytes=0-9477, bytes=4096-9477]", server.ranges.toString());
+			assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/server/files/book/hanzi-qimeng.book").toPath()),
+					java.nio.file.Files.readAllBytes(new File(Define.getPathBase() + "1001.book").toPath()));
+		} finally {
+			Define.BASEIMGADDR = root;
+			server.socket.close();
+		}
+	}
+
+	@Test
+	public void aStoppedDownloadGoesOnFromItsSavedPositionAfterARestart() throws Exception {
+		TestServer.start();
+		CuttingServer server = new CuttingServer();
+		String root = Define.BASEIMGADDR;
+		Define.BASEIMGADDR = server.root();
+		try {
+			Activity first = start(false, 1);
+			downloadUntilCut(first);
+			server.cut.countDown();
+			String url = server.root() + "/book/hanzi-qimeng.book";
+			assertTrue(waitFor(5000, () -> com.valnenix.ebook.bookhome.Dao.getInstance(first).getInfos(url).get(0).getCompeleteSize() == 4096));
+			// a new start shows the saved progress; the download asks only for the rest
+			Activity main = AppRunner.launch();
+			AppRunner.idle(300);
+			ProgressBar bar = (ProgressBar) main.findViewById(R.id.progressBar1);
+			assertEquals(View.VISIBLE, bar.getVisibility());
+			assertEquals(4096, bar.getProgress());
+			assertEquals(9478, bar.getMax());
+			main.findViewById(R.id.ivHotread0).performClick();
+			tap(dialog(), R.id.positiveButton);
+			View icon = main.findViewById(R.id.DownFile1);
+			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
+			assertEquals("bytes=4096-9477", server.ranges.get(server.ranges.size() - 1));
+			assertTrue(new File(Define.getPathBase() + "1001/content.xml").exists());
+		} finally {
+			Define.BASEIMGADDR = root;
+			server.socket.close();
+		}
+	}
+
+	/**
+	 * Serves stubs/server/files like the course server (also paths such as //book/x), but a package asked for from
+	 * its first byte is cut off after 4096 bytes once {@link #cut} is counted down, as a dropped connection would;
+	 * the ranges asked for are noted.
+	 */
+	static class CuttingServer extends Thread {
+		final java.util.concurrent.CountDownLatch cut = new java.util.concurrent.CountDownLatch(1);
+		final java.util.List<String> ranges = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final java.net.ServerSocket socket = new java.net.ServerSocket(0);
+
+		CuttingServer() throws Exception {
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			while (true) {
+				try {
+					java.net.Socket s = socket.accept();
+					new Thread(() -> serve(s)).start();
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}
+
+		void serve(java.net.Socket s) {
+			try (s) {
+				java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+				String path = in.readLine().split(" ")[1], range = null, line;
+				while ((line = in.readLine()) != null && !line.isEmpty()) {
+					if (line.toLowerCase().startsWith("range:")) {
+						range = line.substring(6).trim();
+					}
+				}
+				byte[] all = java.nio.file.Files.readAllBytes(new File("stubs/server/files", path).toPath());
+				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+				java.io.OutputStream out = s.getOutputStream();
+				out.write(((range == null ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from
+						+ "-" + (all.length - 1) + "/" + all.length) + "\r\nConnection: close\r\nContent-Length: "
+						+ (all.length - from) + "\r\n\r\n").getBytes());
+				if (range != null) {
+					ranges.add(range);
+					if (from == 0 && all.length > 4096) {
+						out.write(all, 0, 4096);
+						out.flush();
+						cut.await();
+						return;
+					}
+				}
+				out.write(all, from, all.length - from);
+			} catch (Exception e) {
+				// the client went away
+			}
+		}
+
+		String root() {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		}
+	}
 }
