@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import com.valnenix.AppRunner;
 import com.valnenix.TestServer;
 import com.valnenix.config.Define;
+import com.valnenix.ebook.bookhome.MakeGroupActivity;
+import com.valnenix.ebook.bookhome.MakeGroupPadActivity;
 import com.valnenix.ebook.db.BookDb;
 import com.valnenix.utils.SharedPreferencesUtils;
 
@@ -129,6 +131,82 @@ public class ShelfTest {
 		assertEquals(1001, reader.getExtras().getInt("BookCode"));
 		assertTrue(new File(Define.getPathBase() + "1001/content.xml").length() > 0);
 		assertTrue(new File(Define.getPathBase() + "1001/Resource").isDirectory());
+	}
+
+	/** The cell view id of the n-th item of a grid of rows (index counts across rows). */
+	static View cell(View page, int index, int perRow, int[] ids) {
+		android.view.ViewGroup rows = (android.view.ViewGroup) page.findViewById(R.id.layoutcourseModel);
+		return rows.getChildAt(index / perRow).findViewById(ids[index % perRow]);
+	}
+
+	static final int[] COVERS = { R.id.ivHotread0, R.id.ivHotread1, R.id.ivHotread2, R.id.ivHotread3 };
+	static final int[] CHECKS = { R.id.framelayout0, R.id.framelayout1, R.id.framelayout2, R.id.framelayout3 };
+
+	/** Starts the activity that from started for a result, as Android does. */
+	static Activity followForResult(Activity from) throws Exception {
+		assertTrue(waitFor(2000, () -> shadowOf(from).peekNextStartedActivityForResult() != null));
+		request = shadowOf(from).peekNextStartedActivityForResult().intent;
+		return AppRunner.follow(from, 100);
+	}
+
+	static android.content.Intent request;
+
+	/** Hands the result of the finished activity back to from, as Android does. */
+	static void backWithResult(Activity from, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** S4 on either screen: delete a checked course, move another into a new folder (an empty name is refused). */
+	static void editDeleteAndMove(boolean pad) throws Exception {
+		int perRow = pad ? 4 : 3;
+		Activity main = start(pad, 3);
+		View page = main.findViewById(R.id.layoutcourseModel).getRootView();
+		cell(page, 0, perRow, COVERS).performLongClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSelect).getVisibility());
+		main.findViewById(R.id.tvDelete).performClick();
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("未选中课程！"));
+		tap(dialog(), R.id.positiveButton);
+		String gone = ((android.widget.TextView) cell(page, 2, perRow, new int[] { R.id.ivTitle0, R.id.ivTitle1, R.id.ivTitle2, R.id.ivTitle3 })).getText().toString();
+		cell(page, 2, perRow, CHECKS).performClick();
+		AppRunner.screenshot(main, pad ? "shelf-s4-edit-pad" : "shelf-s4-edit-phone");
+		main.findViewById(R.id.tvDelete).performClick();
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("是否删除图书"));
+		tap(dialog(), R.id.positiveButton);
+		String texts = screen(main);
+		assertFalse(texts, texts.contains(gone));
+		assertEquals(2, new BookDb(main).getBookListAll().size());
+		// move the newest course (first cell) into a new folder
+		cell(page, 0, perRow, COVERS).performLongClick();
+		cell(page, 0, perRow, CHECKS).performClick();
+		main.findViewById(R.id.tvMove).performClick();
+		Activity move = followForResult(main);
+		assertEquals(pad ? MakeGroupPadActivity.class : MakeGroupActivity.class, move.getClass());
+		assertTrue(screen(move).contains("共选择1本"));
+		move.findViewById(R.id.ivHotread1).performClick();
+		android.widget.EditText name = (android.widget.EditText) dialog().findViewById(R.id.etmessage);
+		tap(dialog(), R.id.positiveButton);
+		assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new BookDb(main).getBookFolderList().size());
+		name.setText("语文");
+		tap(dialog(), R.id.positiveButton);
+		assertTrue(screen(move).contains("语文"));
+		AppRunner.screenshot(move, pad ? "shelf-s4-move-pad" : "shelf-s4-move-phone");
+		move.findViewById(R.id.ivHotread1).performClick();
+		backWithResult(main, move);
+		AppRunner.idle(100);
+		texts = screen(main);
+		assertTrue(texts, texts.contains("语文") && texts.contains("未分组") && texts.contains("共1本"));
+	}
+
+	@Test
+	public void s4EditDeleteMoveAndNewFolderPhone() throws Exception {
+		editDeleteAndMove(false);
+	}
+
+	@Test
+	public void s4EditDeleteMoveAndNewFolderPad() throws Exception {
+		editDeleteAndMove(true);
 	}
 
 	/** Starts a download from the first cover through the confirm dialog, and waits for its first 4096 bytes. */

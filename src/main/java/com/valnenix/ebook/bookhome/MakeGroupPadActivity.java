@@ -105,10 +105,10 @@ public class MakeGroupPadActivity extends Activity {
 		List listRow = null;
 		for (int i = 0; i < listBook.size(); i++) {
 
-			// The entries are split into rows of three. For example, 5 database folders give 7
-			// entries and rows of 3, 3 and 1. listRow is never null when first used, because i = 0
-			// always creates the first row.
-			if (i % 3 == 0) {
+			// The entries are split into rows of four, as the row layout has four cells. For
+			// example, 5 database folders give 7 entries and rows of 4 and 3. listRow is never null
+			// when first used, because i = 0 always creates the first row.
+			if (i % 4 == 0) {
 				listRow = new ArrayList();
 				ListBook3.add(listRow);
 			}
@@ -212,21 +212,21 @@ public class MakeGroupPadActivity extends Activity {
 					.findViewById(R.id.imgError2);
 			ImageView imgError3 = (ImageView) activity_makegroup_model
 					.findViewById(R.id.imgError3);
-			// 分组；tag 为该项在 listBook 中的下标（每行 3 项）
+			// 分组；tag 为该项在 listBook 中的下标（每行 4 项）
 			ImageView ivHotread0 = (ImageView) activity_makegroup_model
 					.findViewById(R.id.ivHotread0);
-			// Each cell's tag is its index in listBook: the row number times three plus its
-			// column. For row k = 2, the cells map to indices 6, 7 and 8.
-			ivHotread0.setTag(k * 3);
+			// Each cell's tag is its index in listBook: the row number times four plus its
+			// column. For row k = 2, the cells map to indices 8, 9, 10 and 11.
+			ivHotread0.setTag(k * 4);
 			ImageView ivHotread1 = (ImageView) activity_makegroup_model
 					.findViewById(R.id.ivHotread1);
-			ivHotread1.setTag(k * 3 + 1);
+			ivHotread1.setTag(k * 4 + 1);
 			ImageView ivHotread2 = (ImageView) activity_makegroup_model
 					.findViewById(R.id.ivHotread2);
-			ivHotread2.setTag(k * 3 + 2);
+			ivHotread2.setTag(k * 4 + 2);
 			ImageView ivHotread3 = (ImageView) activity_makegroup_model
 					.findViewById(R.id.ivHotread3);
-			ivHotread3.setTag(k * 3 + 2);
+			ivHotread3.setTag(k * 4 + 3);
 
 			List ListImg = new ArrayList();
 			ListImg.add(activity_makegroup_model

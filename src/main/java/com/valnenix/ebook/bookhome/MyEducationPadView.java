@@ -476,7 +476,7 @@ public class MyEducationPadView extends WindowsBase
 					}
 
 					Activity activity = (Activity) getContext();
-					Intent intent = new Intent(activity, MakeGroupActivity.class);
+					Intent intent = new Intent(activity, MakeGroupPadActivity.class);
 					intent.putExtra("listCheck", arr);
 					activity.startActivityForResult(intent, 0);
 				}
@@ -2407,8 +2407,8 @@ public class MyEducationPadView extends WindowsBase
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result 7 leaves edit mode and switches to folder mode. Result 1 only refreshes the
-		// folders.
+		// Result 7 leaves edit mode and switches to folder mode. Result 1 (back without moving)
+		// shows the edit marks again in time mode and refreshes the folders in group mode.
 		if (resultCode == 7)
 		{
 			if (menuWindow != null)
@@ -2430,7 +2430,10 @@ public class MyEducationPadView extends WindowsBase
 
 		if (resultCode == 1)
 		{
-			showGroup();
+			if (timerank == true)
+				showDelState();
+			if (timerank == false)
+				showGroup();
 
 		}
 

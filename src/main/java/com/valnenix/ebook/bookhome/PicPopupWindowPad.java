@@ -174,9 +174,9 @@ public class PicPopupWindowPad extends PopupWindow {
 						for(int i=0;i<list11.size();i++){
 							 arr[i]=new Integer(list11.get(i).toString()).intValue(); 
 						} 
-						// The AppBookKeys of the checked books go to MakeGroupActivity; the result
+						// The AppBookKeys of the checked books go to MakeGroupPadActivity; the result
 						// arrives in the host activity with request code 7.
-						context.startActivityForResult(new Intent(context,MakeGroupActivity.class).putExtra("listCheck",arr), 7);
+						context.startActivityForResult(new Intent(context,MakeGroupPadActivity.class).putExtra("listCheck",arr), 7);
 					}else{
 						//提示未选中课程
 		    			 CustomDialog.Builder builder = new CustomDialog.Builder(context);
