@@ -44,6 +44,11 @@ public class ShelfTest {
 
 	/** Puts the first n sample courses on the shelf as the purchased list does (cover saved, row added), then starts the app. */
 	static Activity start(boolean pad, int n) throws Exception {
+		return start(pad, n, null);
+	}
+
+	/** As above, with all of them in a folder of that name made earlier, when folder is not null. */
+	static Activity start(boolean pad, int n, String folder) throws Exception {
 		AppRunner.screen(pad);
 		TestServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,6 +64,10 @@ public class ShelfTest {
 			}
 			db.addBook(0, 0, (String) c[1], (Integer) c[0], 0, "", cover.getPath(), "作者", 1, (String) c[3], 1);
 		}
+		if (folder != null) {
+			db.addBookFolder(0, folder, 0);
+			db.getWritableDatabase().execSQL("update AppBookList set AppBookFolderKey=?", new Object[] { db.getLastBookFolderKey() });
+		}
 		Activity main = AppRunner.launch();
 		assertTrue(main instanceof MainFrameActivity);
 		AppRunner.idle(300);
@@ -67,6 +76,15 @@ public class ShelfTest {
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Draws a popup window's view to target/<name>.png (AppRunner.screenshot draws the activity and dialogs). */
+	static void shot(View v, String name) throws Exception {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	static Dialog dialog() {
@@ -207,6 +225,63 @@ public class ShelfTest {
 	@Test
 	public void s4EditDeleteMoveAndNewFolderPad() throws Exception {
 		editDeleteAndMove(true);
+	}
+
+	/** S5 on either screen: a folder's popup opens and downloads a course of its second row, deletes, moves. */
+	static void folderPopup(boolean pad) throws Exception {
+		int perRow = pad ? 4 : 3;
+		Activity main = start(pad, 5, "语文");
+		View page = main.findViewById(R.id.layoutcourseModel).getRootView();
+		cell(page, 1, perRow, COVERS).performClick();
+		View pop = popup().getContentView();
+		assertTrue(popup().isShowing());
+		String texts = AppRunner.texts(pop);
+		assertTrue(texts, texts.startsWith("语文") && texts.contains((String) COURSES[4][1]));
+		cell(pop, 4, perRow, COVERS).performClick();
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("确定下载吗"));
+		tap(dialog(), R.id.positiveButton);
+		View icon = cell(pop, 4, perRow, new int[] { R.id.DownFile1, R.id.DownFile2, R.id.DownFile3, R.id.DownFile4 });
+		assertTrue(waitFor(10000, () -> icon.getVisibility() == View.GONE));
+		shot(popup().getContentView().getRootView(), pad ? "shelf-s5-pad" : "shelf-s5-phone");
+		cell(pop, 4, perRow, COVERS).performClick();
+		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
+		int code = shadowOf(main).getNextStartedActivityForResult().intent.getExtras().getInt("BookCode");
+		assertTrue(new File(Define.getPathBase() + code + "/content.xml").length() > 0);
+		// edit: delete the first course
+		cell(pop, 0, perRow, COVERS).performLongClick();
+		assertEquals(View.VISIBLE, pop.findViewById(R.id.layoutButtom).getVisibility());
+		cell(pop, 0, perRow, CHECKS).performClick();
+		pop.findViewById(R.id.tvDelete).performClick();
+		tap(dialog(), R.id.positiveButton);
+		assertEquals(4, new BookDb(main).getBookListAll().size());
+		assertTrue(screen(main).contains("共4本"));
+		// cancel leaves edit mode: a cover opens again
+		cell(pop, 0, perRow, COVERS).performLongClick();
+		pop.findViewById(R.id.PicpopQuxiao).performClick();
+		cell(pop, 0, perRow, COVERS).performClick();
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("确定下载吗"));
+		tap(dialog(), R.id.negativeButton);
+		// move the first course back to "未分组"
+		cell(pop, 0, perRow, COVERS).performLongClick();
+		cell(pop, 0, perRow, CHECKS).performClick();
+		pop.findViewById(R.id.tvMove).performClick();
+		Activity move = followForResult(main);
+		assertEquals(pad ? MakeGroupPadActivity.class : MakeGroupActivity.class, move.getClass());
+		move.findViewById(R.id.ivHotread0).performClick();
+		backWithResult(main, move);
+		assertFalse(popup() != null && popup().isShowing());
+		texts = screen(main);
+		assertTrue(texts, texts.contains("未分组\n共1本") && texts.contains("语文\n共3本"));
+	}
+
+	@Test
+	public void s5FolderPopupOpensDownloadsDeletesAndMovesPhone() throws Exception {
+		folderPopup(false);
+	}
+
+	@Test
+	public void s5FolderPopupOpensDownloadsDeletesAndMovesPad() throws Exception {
+		folderPopup(true);
 	}
 
 	/** Starts a download from the first cover through the confirm dialog, and waits for its first 4096 bytes. */

@@ -482,6 +482,8 @@ public class PicPopupWindow extends PopupWindow {
 				
 				@Override
 				public void onClick(View v) {
+					// 退出编辑状态，封面又可点击打开
+					click=false;
 					LinearLayout layoutButtom=(LinearLayout) mMenuView
 							.findViewById(R.id.layoutButtom);
 					layoutButtom.setVisibility(View.GONE);

@@ -471,6 +471,8 @@ public class PicPopupWindowPad extends PopupWindow {
 	        	PicpopQuxiao.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// 退出编辑状态，封面又可点击打开
+						click=false;
 						//隐藏取消框
 						LinearLayout layoutButtom=(LinearLayout)mMenuView.findViewById(R.id.layoutButtom);
 	    				layoutButtom.setVisibility(View.GONE);
@@ -709,7 +711,7 @@ public class PicPopupWindowPad extends PopupWindow {
 						// click is set by a long press; while it is true, taps on covers do not
 						// open or download books.
 						if(click==false){
-							Map map = (Map)listbook.get(kk*4);
+							Map map = (Map)listBook.get(kk*4);
 				        	int BookCode = new Integer(map.get("BookCode").toString()).intValue();
 				        	String Url=map.get("Url").toString();
 				        	progressBar = (ProgressBar) activity_pipopwindows.findViewById(R.id.progressBar1);
@@ -749,7 +751,7 @@ public class PicPopupWindowPad extends PopupWindow {
 					@Override
 					public void onClick(View v) {
 						if(click==false){
-							Map map = (Map)listbook.get(kk*4+1);
+							Map map = (Map)listBook.get(kk*4+1);
 				        	int BookCode=new Integer(map.get("BookCode").toString()).intValue();
 				        	String Url=map.get("Url").toString();
 				        	progressBar = (ProgressBar) activity_pipopwindows.findViewById(R.id.progressBar2);
@@ -783,7 +785,7 @@ public class PicPopupWindowPad extends PopupWindow {
 					@Override
 					public void onClick(View v) {
 						if(click==false){
-							Map map = (Map)listbook.get(kk*4+2);
+							Map map = (Map)listBook.get(kk*4+2);
 				        	int BookCode= new Integer(map.get("BookCode").toString()).intValue();
 				        	String Url = map.get("Url").toString();
 				        	progressBar = (ProgressBar) activity_pipopwindows.findViewById(R.id.progressBar3);
@@ -815,7 +817,7 @@ public class PicPopupWindowPad extends PopupWindow {
 					@Override
 					public void onClick(View v) {
 						if(click==false){
-							Map map = (Map)listbook.get(kk*4+3);
+							Map map = (Map)listBook.get(kk*4+3);
 				        	int BookCode = new Integer(map.get("BookCode").toString()).intValue();
 				        	String Url = map.get("Url").toString();
 				        	progressBar = (ProgressBar) activity_pipopwindows.findViewById(R.id.progressBar4);
@@ -1015,7 +1017,7 @@ public class PicPopupWindowPad extends PopupWindow {
 					break;
                 case 3:
 					 Toast.makeText(context, "下载完成", 1).show();
-					 for(int i=0;i<DownState.size();i++){
+					 for(int i=0;i<ListDownFile.size();i++){
 						  Map map=(Map)ListDownFile.get(i);
 			        	  int Code=new Integer(map.get("Code").toString()).intValue();
 			        	  ProgressBar pro=(ProgressBar)map.get("ProgressBar");
@@ -1442,11 +1444,15 @@ public class PicPopupWindowPad extends PopupWindow {
    					iv.setImageResource(R.drawable.filedown);
    					Data.getInstance().delThread((new Integer(code)).intValue());
    				}else{
-   				    // With the Wi-Fi-only setting, a paused download resumes from this button only
-   				    // in the branch shown; otherwise it reloads chunk info and resumes.
+   				    // With the Wi-Fi-only setting a paused download resumes only when Wi-Fi is on;
+   				    // otherwise it reloads chunk info and resumes.
    				    if(WIFI.equals("T")){
    					if(!isWifiConnected(context)){
    					    DialogUtils.showPopMsgInHandleThread(context, mHandler, "请先开启WIFI");
+   					}else{
+   					downloader.getDownloaderInfors();
+   					downloader.download();
+   					iv.setImageResource(R.drawable.downpause);
    					}
    				   }else{
    					//当点击按钮后从新启动一个新的线程读取 资源
