@@ -80,11 +80,30 @@ public class ShelfTest {
 
 	/** Draws a popup window's view to target/<name>.png (AppRunner.screenshot draws the activity and dialogs). */
 	static void shot(View v, String name) throws Exception {
+		if (v.getWidth() == 0) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(v.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 0);
+			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		}
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		v.draw(new android.graphics.Canvas(b));
 		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
 			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The tabs asked of the main screen, noted, not built (the store and personal centre are other issues' screens). */
+	static final java.util.List<String> tabs = new java.util.ArrayList<>();
+
+	static void recordTabs(Activity main) {
+		tabs.clear();
+		com.valnenix.utils.ui.Application.appMain = (com.valnenix.utils.ui.AppMainInterface) java.lang.reflect.Proxy.newProxyInstance(
+				ShelfTest.class.getClassLoader(), new Class<?>[] { com.valnenix.utils.ui.AppMainInterface.class }, (o, m, a) -> {
+					if (m.getName().equals("setDialog")) {
+						tabs.add((String) a[0]);
+						return null;
+					}
+					return m.invoke(main, a);
+				});
 	}
 
 	static Dialog dialog() {
@@ -282,6 +301,110 @@ public class ShelfTest {
 	@Test
 	public void s5FolderPopupOpensDownloadsDeletesAndMovesPad() throws Exception {
 		folderPopup(true);
+	}
+
+	/** Confirms the latest dialog: the app's CustomDialog, or the pad's plain AlertDialog. */
+	static void confirm() throws Exception {
+		if (dialog() instanceof android.app.AlertDialog) {
+			((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			AppRunner.idle(100);
+		} else {
+			tap(dialog(), R.id.positiveButton);
+		}
+	}
+
+	/** S6 on either screen: the edit entry of the top menu, then a folder's delete badge. */
+	static void deleteFolder(boolean pad) throws Exception {
+		Activity main = start(pad, 2, "语文");
+		main.findViewById(R.id.imList).performClick();
+		popup().getContentView().findViewById(R.id.tvCourse2).performClick();
+		View badge = cell(main.getWindow().getDecorView(), 1, pad ? 4 : 3, new int[] { R.id.frameError0, R.id.frameError1 });
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		AppRunner.screenshot(main, pad ? "shelf-s6-pad" : "shelf-s6-phone");
+		badge.performClick();
+		confirm();
+		String texts = screen(main);
+		assertTrue(texts, texts.contains("未分组\n共2本") && !texts.contains("语文"));
+		assertEquals(0, new BookDb(main).getBookFolderList().size());
+		assertEquals(2, new BookDb(main).getBookList(0).size());
+	}
+
+	@Test
+	public void s6DeletingAFolderPutsItsCoursesBackInUngroupedPhone() throws Exception {
+		deleteFolder(false);
+	}
+
+	@Test
+	public void s6DeletingAFolderPutsItsCoursesBackInUngroupedPad() throws Exception {
+		deleteFolder(true);
+	}
+
+	@Test
+	public void s7SearchFindsAndOpensADownloadedCourseOrLeadsToTheStore() throws Exception {
+		Activity main = start(false, 2);
+		// 1001 was downloaded earlier
+		java.nio.file.Files.copy(new File("stubs/server/files/book/hanzi-qimeng.book").toPath(), new File(Define.getPathBase() + "1001.book").toPath());
+		new File(Define.getPathBase() + "1001").mkdirs();
+		main.findViewById(R.id.imList).performClick();
+		popup().getContentView().findViewById(R.id.tvCourse1).performClick();
+		Activity search = followForResult(main);
+		android.widget.EditText word = (android.widget.EditText) search.findViewById(R.id.SercherName);
+		search.findViewById(R.id.tvSEACH).performClick();
+		AppRunner.idle(100);
+		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+		word.setText("数字");
+		search.findViewById(R.id.tvSEACH).performClick();
+		AppRunner.idle(100);
+		android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.ListView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		AppRunner.idle(100);
+		assertEquals("请到我的课程下载观看", ShadowToast.getTextOfLatestToast());
+		word.setText("识字");
+		search.findViewById(R.id.tvSEACH).performClick();
+		AppRunner.idle(300);
+		assertTrue(screen(search).contains("快乐识字（上）"));
+		AppRunner.screenshot(search, "shelf-s7-phone");
+		list.getChildAt(0).performClick();
+		assertTrue(waitFor(5000, () -> shadowOf(search).peekNextStartedActivityForResult() != null));
+		assertEquals(1001, shadowOf(search).getNextStartedActivityForResult().intent.getExtras().getInt("BookCode"));
+		assertTrue(new File(Define.getPathBase() + "1001/content.xml").length() > 0);
+		word.setText("没有的课");
+		search.findViewById(R.id.tvSEACH).performClick();
+		AppRunner.idle(100);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.NoBook).getVisibility());
+		recordTabs(main);
+		search.findViewById(R.id.tvGoToBookSeach).performClick();
+		assertTrue(search.isFinishing());
+		assertEquals("[ServiceFrame]", tabs.toString());
+	}
+
+	@Test
+	public void s8AddCourseTileOffersTheStoreAndThePurchasedListS9AndAPurchaseRefreshesTheShelf() throws Exception {
+		Activity main = start(true, 1, "语文");
+		View add = cell(main.getWindow().getDecorView(), 2, 4, COVERS);
+		add.performClick();
+		shot(popup().getContentView().getRootView(), "shelf-s8-pad");
+		popup().getContentView().findViewById(R.id.btn_cancel).performClick();
+		assertFalse(popup().isShowing());
+		recordTabs(main);
+		add.performClick();
+		popup().getContentView().findViewById(R.id.btnBookCity).performClick();
+		add.performClick();
+		popup().getContentView().findViewById(R.id.btn_buy_book).performClick();
+		AppRunner.idle(300);
+		assertEquals("[ServiceFrame, MoreFrame, GrzxKecheng]", tabs.toString());
+		// S9: a course bought meanwhile (the purchase code adds the row and sets Data.iSBuy) shows on the way back
+		// from the personal centre's tab
+		java.lang.reflect.Field tab = MainFrameActivity.class.getDeclaredField("currentDlgKey");
+		tab.setAccessible(true);
+		tab.set(main, "MoreFrame");
+		new BookDb(main).addBook(0, 1, (String) COURSES[1][1], 1004, 0, "", Define.getPathBase() + "b1004.png", "", 1, "shuxue-youxi.book", 1);
+		com.valnenix.ebook.data.Data.iSBuy = true;
+		main.findViewById(R.id.btnHome).performClick();
+		AppRunner.idle(100);
+		assertTrue(screen(main).contains("未分组\n共1本"));
+		assertFalse(com.valnenix.ebook.data.Data.iSBuy);
 	}
 
 	/** Starts a download from the first cover through the confirm dialog, and waits for its first 4096 bytes. */
