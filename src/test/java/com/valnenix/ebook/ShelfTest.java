@@ -114,20 +114,69 @@ public class ShelfTest {
 		return AppRunner.texts(a.getWindow().getDecorView());
 	}
 
-	@Test
-	public void s1ShelfShowsCoursesByTimeAndByGroupPhone() throws Exception {
-		Activity main = start(false, 2);
-		String texts = screen(main);
-		assertTrue(texts, texts.contains("快乐识字（上）") && texts.contains("数字连连看"));
-		AppRunner.screenshot(main, "shelf-s1-phone");
+	static void menu(Activity main, int entry) throws Exception {
 		main.findViewById(R.id.imList).performClick();
-		View menu = popup().getContentView();
 		assertTrue(popup().isShowing());
-		menu.findViewById(R.id.tvCourse4).performClick();
-		AppRunner.idle(200);
+		popup().getContentView().findViewById(entry).performClick();
+		AppRunner.idle(100);
+	}
+
+	/** S1 on either screen: a shelf with a folder opens by group; the top menu sorts by time and by group. */
+	static void shelf(boolean pad) throws Exception {
+		Activity main = start(pad, 2, "语文");
+		String texts = screen(main);
+		assertTrue(texts, texts.contains("未分组\n共0本") && texts.contains("语文\n共2本"));
+		AppRunner.screenshot(main, pad ? "shelf-s1-group-pad" : "shelf-s1-group-phone");
+		menu(main, R.id.tvCourse3);
 		texts = screen(main);
-		assertTrue(texts, texts.contains("未分组") && texts.contains("共2本"));
-		AppRunner.screenshot(main, "shelf-s1-group-phone");
+		assertTrue(texts, texts.contains((String) COURSES[0][1]) && texts.contains((String) COURSES[1][1]) && !texts.contains("未分组"));
+		AppRunner.screenshot(main, pad ? "shelf-s1-pad" : "shelf-s1-phone");
+		menu(main, R.id.tvCourse4);
+		assertTrue(screen(main).contains("语文\n共2本"));
+	}
+
+	@Test
+	public void s1ShelfByTimeAndByGroupPhone() throws Exception {
+		shelf(false);
+	}
+
+	@Test
+	public void s1ShelfByTimeAndByGroupPad() throws Exception {
+		shelf(true);
+	}
+
+	@Test
+	public void byGroupIsRefusedOnlyWhileThereIsNoFolder() throws Exception {
+		Activity main = start(false, 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.HasBook).getVisibility());
+		menu(main, R.id.tvCourse4);
+		assertEquals("暂无分组", ShadowToast.getTextOfLatestToast());
+		// the menu stays open; a folder made meanwhile lets the same entry switch
+		assertTrue(popup().isShowing());
+		new BookDb(main).addBookFolder(0, "英语", 0);
+		popup().getContentView().findViewById(R.id.tvCourse4).performClick();
+		assertTrue(screen(main).contains("英语\n共0本"));
+	}
+
+	@Test
+	public void downloadsFollowTheWifiOnlySetting() throws Exception {
+		Activity main = start(false, 1);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, false));
+		View cover = main.findViewById(R.id.ivHotread0);
+		cover.performClick();
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("当前在2G/3G网络环境下，确定下载吗？"));
+		tap(dialog(), R.id.negativeButton);
+		SharedPreferencesUtils.put(main, "Wifi", "T");
+		cover.performClick();
+		AppRunner.idle(100);
+		assertEquals("请先开启WIFI", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog().isShowing());
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		cover.performClick();
+		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("提示\n确定下载吗？"));
 	}
 
 	/** Taps the dialog's button (positiveButton / negativeButton) and runs what it posts. */

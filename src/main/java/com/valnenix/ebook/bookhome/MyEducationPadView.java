@@ -372,9 +372,8 @@ public class MyEducationPadView extends WindowsBase
 		{
 			public void onClick(View v)
 			{
-				// listBook holds whatever the current mode last loaded. In folder mode it is never
-				// empty, because of the two added entries.
-				if (listBook.size() == 0)
+				// Refused only when no folder has been made yet.
+				if (new BookDb(getContext()).getBookFolderList().size() == 0)
 				{
 					DialogUtils.showPopMsgInHandleThread(getContext(),
 							mHandler, "暂无分组");

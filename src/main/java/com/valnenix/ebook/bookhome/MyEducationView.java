@@ -223,9 +223,8 @@ public class MyEducationView extends WindowsBase {
 			
 			@Override
 			public void onClick(View v) {
-				// listBook here is whatever the current mode last loaded. In time mode this checks
-				// books, not folders.
-				if(listBook.size() == 0){
+				// Refused only when no folder has been made yet.
+				if(new BookDb(getContext()).getBookFolderList().size() == 0){
 					DialogUtils.showPopMsgInHandleThread(getContext(), mHandler,"暂无分组");
 				}else{
 				timerank = false;
