@@ -179,6 +179,19 @@ public class ShelfTest {
 		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("提示\n确定下载吗？"));
 	}
 
+	@Test
+	public void aCourseWithoutItsCoverIsStillMarkedDownloadedAndReported() throws Exception {
+		Activity main = start(false, 0);
+		new BookDb(main).addBook(0, 0, "看图说话", 1009, 0, "", Define.getPathBase() + "missing.png", "", 1, "hanzi-qimeng.book", 1);
+		menu(main, R.id.tvCourse3);
+		int before = com.valnenix.ebook.data.BookDataService.downBook(1009).getInt("DownNum");
+		main.findViewById(R.id.ivHotread0).performClick();
+		tap(dialog(), R.id.positiveButton);
+		assertTrue(waitFor(10000, () -> new File(Define.getPathBase() + "1009/content.xml").exists()));
+		AppRunner.idle(500);
+		assertEquals(before + 2, com.valnenix.ebook.data.BookDataService.downBook(1009).getInt("DownNum"));
+	}
+
 	/** Taps the dialog's button (positiveButton / negativeButton) and runs what it posts. */
 	static void tap(Dialog d, int id) throws Exception {
 		assertTrue(d.isShowing());

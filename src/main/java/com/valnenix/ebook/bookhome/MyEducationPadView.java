@@ -175,6 +175,10 @@ public class MyEducationPadView extends WindowsBase
 						{
 							pro.setVisibility(View.GONE);
 							DownImg.setVisibility(View.GONE);
+						}
+					}
+					// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+					{
 							// BookDataService.downBook runs off the main thread; its failures are
 							// only logged.
 							new Thread(new Runnable()
@@ -192,10 +196,8 @@ public class MyEducationPadView extends WindowsBase
 									}
 								}
 							}).start();
-						}
 						// The book folder and an empty content.xml are created under the external
-						// storage path for this BookCode. This runs on each pass of the loop, but
-						// the path does not change, so later passes do nothing.
+						// storage path for this BookCode.
 						if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()
 								+ "/Android/data/.tmp/.tt/" + BookCode))
 						{
@@ -229,6 +231,10 @@ public class MyEducationPadView extends WindowsBase
 						{
 							pro.setVisibility(View.GONE);
 							DownImg.setVisibility(View.GONE);
+						}
+					}
+					// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+					{
 							new Thread(new Runnable()
 							{
 								@Override
@@ -244,7 +250,6 @@ public class MyEducationPadView extends WindowsBase
 									}
 								}
 							}).start();
-						}
 						if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()
 								+ "/Android/data/.tmp/.tt/" + BookCode))
 						{

@@ -481,6 +481,10 @@ public class MyEducationView extends WindowsBase {
 						{
 							pro.setVisibility(View.GONE);
 							DownImg.setVisibility(View.GONE);
+						}
+				}
+				// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+				{
 							//下载完成保存信息到数据库
 							new Thread(new Runnable(){
 								@Override
@@ -492,10 +496,6 @@ public class MyEducationView extends WindowsBase {
 									}
 								}
 							}).start();
-						}
-				// This check and file creation sit inside the loop, so they run once for every row
-				// in ListDownFile, matching or not. If ListDownFile is empty they do not run at
-				// all.
 				if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/.tmp/.tt/" + BookCode))
 				{
 				  FileUtils.isExist(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/.tmp/.tt/" + BookCode); 				
@@ -525,6 +525,10 @@ public class MyEducationView extends WindowsBase {
 		    				{
 		    					pro.setVisibility(View.GONE);
 		    					DownImg.setVisibility(View.GONE);
+		    				}
+		    			}
+		    			// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+		    			{
 		    					//下载完成保存信息到数据库
 		    					new Thread(new Runnable(){
 		    						@Override
@@ -536,7 +540,6 @@ public class MyEducationView extends WindowsBase {
 		    							}
 		    						}
 		    					}).start();
-		    				}
 		    				if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/.tmp/.tt/" + BookCode))
 				    				{
 				    				  FileUtils.isExist(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/.tmp/.tt/" + BookCode); 				

@@ -1264,6 +1264,11 @@ public class PicPopupWindow extends PopupWindow {
 						  if(Code==BookCode){
 							  pro.setVisibility(View.GONE);
 					          DownImg.setVisibility(View.GONE);
+					          
+						  }
+				  }
+				  // 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+				  {
 					          // The book record is fetched off the main thread because the handler
 					          // runs on the UI thread; failures are only printed.
 					          new Thread(new Runnable() {
@@ -1277,11 +1282,6 @@ public class PicPopupWindow extends PopupWindow {
 											}
 									}
 								}).start();
-					          
-						  }
-						  // This check runs for every entry in ListDownFile, not only the matching
-						  // one, but it always uses the finished BookCode, so repeating it has no
-						  // further effect.
 						  if(!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()+"/Android/data/.tmp/.tt/" + BookCode)){
 					    	FileUtils.isExist(Environment.getExternalStorageDirectory().getPath()+"/Android/data/.tmp/.tt/" + BookCode);
 					      }
@@ -1312,6 +1312,11 @@ public class PicPopupWindow extends PopupWindow {
 					  if(Code==BookCode){
 						  pro.setVisibility(View.GONE);
 				          DownImg.setVisibility(View.GONE);
+				          
+					  }
+				  }
+				  // 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+				  {
 				          new Thread(new Runnable() {
 
 								@Override
@@ -1323,8 +1328,6 @@ public class PicPopupWindow extends PopupWindow {
 										}
 								}
 							}).start();
-				          
-					  }
 					  if(!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()+"/Android/data/.tmp/.tt/" + BookCode)){
 					    	FileUtils.isExist(Environment.getExternalStorageDirectory().getPath()+"/Android/data/.tmp/.tt/" + BookCode);
 					      }

@@ -988,6 +988,11 @@ public class PicPopupWindowPad extends PopupWindow {
 						  if(Code==BookCode){
 							  pro.setVisibility(View.GONE);  
 							  DownImg.setVisibility(View.GONE);  
+						  }
+						  
+					}
+					// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+					{
 							  // downBook does file or network work, so it runs on its own thread
 							  // and is kept off the UI thread.
 							  new Thread(new Runnable() {
@@ -999,8 +1004,6 @@ public class PicPopupWindowPad extends PopupWindow {
 										}
 									}
 								}).start();
-						  }
-						  
 						  //创建文件夹，判断内容文件是否存在
 						  if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath() + "/Android/data/.tmp/.tt/" + BookCode)) {
 							FileUtils.isExist(Environment.getExternalStorageDirectory().getPath() + "/Android/data/.tmp/.tt/" + BookCode);
@@ -1025,6 +1028,11 @@ public class PicPopupWindowPad extends PopupWindow {
 						  if(Code==BookCode){
 							  pro.setVisibility(View.GONE); 
 							  DownImg.setVisibility(View.GONE);  
+						  }
+						  
+					}
+					// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+					{
 							  new Thread(new Runnable() {
 									public void run() {
 										try {
@@ -1034,8 +1042,6 @@ public class PicPopupWindowPad extends PopupWindow {
 										}
 									}
 								}).start();
-						  }
-						  
 						//创建文件夹，判断内容文件是否存在
 						  if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath() + "/Android/data/.tmp/.tt/" + BookCode)) {
 							FileUtils.isExist(Environment.getExternalStorageDirectory().getPath() + "/Android/data/.tmp/.tt/" + BookCode);
