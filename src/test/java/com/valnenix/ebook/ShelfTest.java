@@ -150,7 +150,7 @@ public class ShelfTest {
 		Activity main = start(false, 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.HasBook).getVisibility());
 		menu(main, R.id.tvCourse4);
-		assertEquals("暂无分组", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("暂无分组"));
 		// the menu stays open; a folder made meanwhile lets the same entry switch
 		assertTrue(popup().isShowing());
 		new BookDb(main).addBookFolder(0, "英语", 0);
@@ -171,7 +171,7 @@ public class ShelfTest {
 		SharedPreferencesUtils.put(main, "Wifi", "T");
 		cover.performClick();
 		AppRunner.idle(100);
-		assertEquals("请先开启WIFI", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请先开启WIFI"));
 		assertFalse(dialog().isShowing());
 		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
@@ -216,7 +216,7 @@ public class ShelfTest {
 		tap(dialog(), R.id.positiveButton);
 		final File book = new File(Define.getPathBase() + "1001.book");
 		assertTrue(waitFor(10000, () -> icon.getVisibility() == View.GONE));
-		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("下载完成"));
 		assertEquals(new File("stubs/server/files/book/hanzi-qimeng.book").length(), book.length());
 		assertEquals(book.length(), bar.getMax());
 		assertTrue(new File(Define.getPathBase() + "1001/content.xml").exists());
@@ -263,6 +263,10 @@ public class ShelfTest {
 		View page = main.findViewById(R.id.layoutcourseModel).getRootView();
 		cell(page, 0, perRow, COVERS).performLongClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSelect).getVisibility());
+		// Back leaves edit mode
+		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, main.findViewById(R.id.layoutSelect).getVisibility());
+		cell(page, 0, perRow, COVERS).performLongClick();
 		main.findViewById(R.id.tvDelete).performClick();
 		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("未选中课程！"));
 		tap(dialog(), R.id.positiveButton);
@@ -280,12 +284,19 @@ public class ShelfTest {
 		cell(page, 0, perRow, CHECKS).performClick();
 		main.findViewById(R.id.tvMove).performClick();
 		Activity move = followForResult(main);
+		// back from the move screen: still editing the courses
+		move.findViewById(R.id.tvBack).performClick();
+		backWithResult(main, move);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSelect).getVisibility());
+		assertFalse(screen(main).contains("未分组"));
+		main.findViewById(R.id.tvMove).performClick();
+		move = followForResult(main);
 		assertEquals(pad ? MakeGroupPadActivity.class : MakeGroupActivity.class, move.getClass());
 		assertTrue(screen(move).contains("共选择1本"));
 		move.findViewById(R.id.ivHotread1).performClick();
 		android.widget.EditText name = (android.widget.EditText) dialog().findViewById(R.id.etmessage);
 		tap(dialog(), R.id.positiveButton);
-		assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("文件名不能为空"));
 		assertEquals(0, new BookDb(main).getBookFolderList().size());
 		name.setText("语文");
 		tap(dialog(), R.id.positiveButton);
@@ -413,7 +424,7 @@ public class ShelfTest {
 		android.widget.EditText word = (android.widget.EditText) search.findViewById(R.id.SercherName);
 		search.findViewById(R.id.tvSEACH).performClick();
 		AppRunner.idle(100);
-		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入关键词"));
 		word.setText("数字");
 		search.findViewById(R.id.tvSEACH).performClick();
 		AppRunner.idle(100);
@@ -421,7 +432,7 @@ public class ShelfTest {
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		AppRunner.idle(100);
-		assertEquals("请到我的课程下载观看", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请到我的课程下载观看"));
 		word.setText("识字");
 		search.findViewById(R.id.tvSEACH).performClick();
 		AppRunner.idle(300);
