@@ -5,24 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.valnenix.AppRunner;
 import com.valnenix.TestServer;
 import com.valnenix.config.Define;
+import com.valnenix.ebook.bookhome.Dao;
 import com.valnenix.ebook.bookhome.MakeGroupActivity;
 import com.valnenix.ebook.bookhome.MakeGroupPadActivity;
+import com.valnenix.ebook.data.BookDataService;
+import com.valnenix.ebook.data.Data;
 import com.valnenix.ebook.db.BookDb;
 import com.valnenix.utils.SharedPreferencesUtils;
+import com.valnenix.utils.ui.AppMainInterface;
+import com.valnenix.utils.ui.Application;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** S1-S9: the shelf ("我的课程"), its downloads, folders and local search, phone and pad. */
@@ -84,10 +102,10 @@ public class ShelfTest {
 			v.measure(View.MeasureSpec.makeMeasureSpec(v.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 0);
 			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 		}
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		v.draw(new android.graphics.Canvas(b));
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
 		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
@@ -96,14 +114,20 @@ public class ShelfTest {
 
 	static void recordTabs(Activity main) {
 		tabs.clear();
-		com.valnenix.utils.ui.Application.appMain = (com.valnenix.utils.ui.AppMainInterface) java.lang.reflect.Proxy.newProxyInstance(
-				ShelfTest.class.getClassLoader(), new Class<?>[] { com.valnenix.utils.ui.AppMainInterface.class }, (o, m, a) -> {
+		Application.appMain = (AppMainInterface) java.lang.reflect.Proxy.newProxyInstance(
+				ShelfTest.class.getClassLoader(), new Class<?>[] { AppMainInterface.class }, (o, m, a) -> {
 					if (m.getName().equals("setDialog")) {
 						tabs.add((String) a[0]);
 						return null;
 					}
 					return m.invoke(main, a);
 				});
+	}
+
+	static void wifi(Activity a, boolean on) {
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, on));
 	}
 
 	static Dialog dialog() {
@@ -161,9 +185,7 @@ public class ShelfTest {
 	@Test
 	public void downloadsFollowTheWifiOnlySetting() throws Exception {
 		Activity main = start(false, 1);
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, false));
+		wifi(main, false);
 		View cover = main.findViewById(R.id.ivHotread0);
 		cover.performClick();
 		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("当前在2G/3G网络环境下，确定下载吗？"));
@@ -173,8 +195,7 @@ public class ShelfTest {
 		AppRunner.idle(100);
 		assertTrue(ShadowToast.showedToast("请先开启WIFI"));
 		assertFalse(dialog().isShowing());
-		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		wifi(main, true);
 		cover.performClick();
 		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("提示\n确定下载吗？"));
 	}
@@ -184,12 +205,12 @@ public class ShelfTest {
 		Activity main = start(false, 0);
 		new BookDb(main).addBook(0, 0, "看图说话", 1009, 0, "", Define.getPathBase() + "missing.png", "", 1, "hanzi-qimeng.book", 1);
 		menu(main, R.id.tvCourse3);
-		int before = com.valnenix.ebook.data.BookDataService.downBook(1009).getInt("DownNum");
+		int before = BookDataService.downBook(1009).getInt("DownNum");
 		main.findViewById(R.id.ivHotread0).performClick();
 		tap(dialog(), R.id.positiveButton);
 		assertTrue(waitFor(10000, () -> new File(Define.getPathBase() + "1009/content.xml").exists()));
 		AppRunner.idle(500);
-		assertEquals(before + 2, com.valnenix.ebook.data.BookDataService.downBook(1009).getInt("DownNum"));
+		assertEquals(before + 2, BookDataService.downBook(1009).getInt("DownNum"));
 	}
 
 	/** Taps the dialog's button (positiveButton / negativeButton) and runs what it posts. */
@@ -206,7 +227,7 @@ public class ShelfTest {
 	@Test
 	public void s2s3CourseDownloadsWithProgressIsReportedThenOpensInTheReaderPhone() throws Exception {
 		Activity main = start(false, 1);
-		int before = com.valnenix.ebook.data.BookDataService.downBook(1001).getInt("DownNum");
+		int before = BookDataService.downBook(1001).getInt("DownNum");
 		View cover = main.findViewById(R.id.ivHotread0);
 		final View icon = main.findViewById(R.id.DownFile1);
 		ProgressBar bar = (ProgressBar) main.findViewById(R.id.progressBar1);
@@ -221,11 +242,11 @@ public class ShelfTest {
 		assertEquals(book.length(), bar.getMax());
 		assertTrue(new File(Define.getPathBase() + "1001/content.xml").exists());
 		AppRunner.idle(500);
-		assertEquals(before + 2, com.valnenix.ebook.data.BookDataService.downBook(1001).getInt("DownNum"));
+		assertEquals(before + 2, BookDataService.downBook(1001).getInt("DownNum"));
 		// S3: the next tap unpacks the package where the reader reads it and starts the reader
 		cover.performClick();
 		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
-		android.content.Intent reader = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent reader = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(com.valnenix.ebook.play.ContentActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(1001, reader.getExtras().getInt("BookCode"));
 		assertTrue(new File(Define.getPathBase() + "1001/content.xml").length() > 0);
@@ -248,7 +269,7 @@ public class ShelfTest {
 		return AppRunner.follow(from, 100);
 	}
 
-	static android.content.Intent request;
+	static Intent request;
 
 	/** Hands the result of the finished activity back to from, as Android does. */
 	static void backWithResult(Activity from, Activity finished) {
@@ -270,7 +291,7 @@ public class ShelfTest {
 		main.findViewById(R.id.tvDelete).performClick();
 		assertTrue(AppRunner.texts(dialog().getWindow().getDecorView()).contains("未选中课程！"));
 		tap(dialog(), R.id.positiveButton);
-		String gone = ((android.widget.TextView) cell(page, 2, perRow, new int[] { R.id.ivTitle0, R.id.ivTitle1, R.id.ivTitle2, R.id.ivTitle3 })).getText().toString();
+		String gone = ((TextView) cell(page, 2, perRow, new int[] { R.id.ivTitle0, R.id.ivTitle1, R.id.ivTitle2, R.id.ivTitle3 })).getText().toString();
 		cell(page, 2, perRow, CHECKS).performClick();
 		AppRunner.screenshot(main, pad ? "shelf-s4-edit-pad" : "shelf-s4-edit-phone");
 		main.findViewById(R.id.tvDelete).performClick();
@@ -294,7 +315,7 @@ public class ShelfTest {
 		assertEquals(pad ? MakeGroupPadActivity.class : MakeGroupActivity.class, move.getClass());
 		assertTrue(screen(move).contains("共选择1本"));
 		move.findViewById(R.id.ivHotread1).performClick();
-		android.widget.EditText name = (android.widget.EditText) dialog().findViewById(R.id.etmessage);
+		EditText name = (EditText) dialog().findViewById(R.id.etmessage);
 		tap(dialog(), R.id.positiveButton);
 		assertTrue(ShadowToast.showedToast("文件名不能为空"));
 		assertEquals(0, new BookDb(main).getBookFolderList().size());
@@ -416,19 +437,19 @@ public class ShelfTest {
 	public void s7SearchFindsAndOpensADownloadedCourseOrLeadsToTheStore() throws Exception {
 		Activity main = start(false, 2);
 		// 1001 was downloaded earlier
-		java.nio.file.Files.copy(new File("stubs/server/files/book/hanzi-qimeng.book").toPath(), new File(Define.getPathBase() + "1001.book").toPath());
+		Files.copy(new File("stubs/server/files/book/hanzi-qimeng.book").toPath(), new File(Define.getPathBase() + "1001.book").toPath());
 		new File(Define.getPathBase() + "1001").mkdirs();
 		main.findViewById(R.id.imList).performClick();
 		popup().getContentView().findViewById(R.id.tvCourse1).performClick();
 		Activity search = followForResult(main);
-		android.widget.EditText word = (android.widget.EditText) search.findViewById(R.id.SercherName);
+		EditText word = (EditText) search.findViewById(R.id.SercherName);
 		search.findViewById(R.id.tvSEACH).performClick();
 		AppRunner.idle(100);
 		assertTrue(ShadowToast.showedToast("请输入关键词"));
 		word.setText("数字");
 		search.findViewById(R.id.tvSEACH).performClick();
 		AppRunner.idle(100);
-		android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.ListView);
+		ListView list = (ListView) search.findViewById(R.id.ListView);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		AppRunner.idle(100);
@@ -473,63 +494,89 @@ public class ShelfTest {
 		tab.setAccessible(true);
 		tab.set(main, "MoreFrame");
 		new BookDb(main).addBook(0, 1, (String) COURSES[1][1], 1004, 0, "", Define.getPathBase() + "b1004.png", "", 1, "shuxue-youxi.book", 1);
-		com.valnenix.ebook.data.Data.iSBuy = true;
+		Data.iSBuy = true;
 		main.findViewById(R.id.btnHome).performClick();
 		AppRunner.idle(100);
 		assertTrue(screen(main).contains("未分组\n共1本"));
-		assertFalse(com.valnenix.ebook.data.Data.iSBuy);
+		assertFalse(Data.iSBuy);
 	}
 
-	/** Starts a download from the first cover through the confirm dialog, and waits for its first 4096 bytes. */
-	static ProgressBar downloadUntilCut(Activity main) throws Exception {
-		main.findViewById(R.id.ivHotread0).performClick();
-		tap(dialog(), R.id.positiveButton);
-		ProgressBar bar = (ProgressBar) main.findViewById(R.id.progressBar1);
-		boolean got = waitFor(5000, () -> bar.getProgress() == 4096);
-		assertTrue(bar.getProgress() + "/" + bar.getMax() + " " + screen(main), got);
-		return bar;
+	interface Body {
+		void run(CuttingServer server) throws Exception;
 	}
 
-	@Test
-	public void s2DownloadPausesAndResumesFromTheIconPad() throws Exception {
+	/** Runs body with the course packages and covers served by a CuttingServer. */
+	static void withCuttingServer(Body body) throws Exception {
 		TestServer.start();
 		CuttingServer server = new CuttingServer();
 		String root = Define.BASEIMGADDR;
 		Define.BASEIMGADDR = server.root();
 		try {
-			Activity main = start(true, 1);
-			ProgressBar bar = downloadUntilCut(main);
-			View icon = main.findViewById(R.id.DownFile1);
-			assertEquals(9478, bar.getMax());
-			AppRunner.screenshot(main, "shelf-s2-pad");
-			icon.performClick();
-			server.cut.countDown();
-			String url = server.root() + "/book/hanzi-qimeng.book";
-			assertTrue(waitFor(5000, () -> com.valnenix.ebook.bookhome.Dao.getInstance(main).getInfos(url).get(0).getCompeleteSize() == 4096));
-			assertEquals(View.VISIBLE, icon.getVisibility());
-			icon.performClick();
-			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
-			assertEquals("[bytes=0-9477, bytes=4096-9477]", server.ranges.toString());
-			assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/server/files/book/hanzi-qimeng.book").toPath()),
-					java.nio.file.Files.readAllBytes(new File(Define.getPathBase() + "1001.book").toPath()));
+			body.run(server);
 		} finally {
 			Define.BASEIMGADDR = root;
 			server.socket.close();
 		}
 	}
 
+	/** Starts a download from the first cover under root through the confirm dialog; waits for its first 4096 bytes. */
+	static ProgressBar downloadUntilCut(View root) throws Exception {
+		root.findViewById(R.id.ivHotread0).performClick();
+		tap(dialog(), R.id.positiveButton);
+		ProgressBar bar = (ProgressBar) root.findViewById(R.id.progressBar1);
+		assertTrue(waitFor(5000, () -> bar.getProgress() == 4096));
+		assertEquals(9478, bar.getMax());
+		return bar;
+	}
+
+	static boolean savedUpTo(Activity a, CuttingServer server, int bytes) throws Exception {
+		String url = server.root() + "/book/hanzi-qimeng.book";
+		return waitFor(5000, () -> Dao.getInstance(a).getInfos(url).get(0).getCompeleteSize() == bytes);
+	}
+
+	/** S2 on the shelf, S5 in a folder's popup: the icon pauses a download, and resumes it where it stopped. */
+	static void pauseAndResume(boolean pad, String folder) throws Exception {
+		withCuttingServer((server) -> {
+			Activity main = start(pad, 1, folder);
+			View root = main.getWindow().getDecorView();
+			if (folder != null) {
+				cell(root, 1, pad ? 4 : 3, COVERS).performClick();
+				root = popup().getContentView();
+			}
+			downloadUntilCut(root);
+			shot(root.getRootView(), (folder != null ? "shelf-s5-download" : "shelf-s2") + (pad ? "-pad" : "-phone"));
+			View icon = root.findViewById(R.id.DownFile1);
+			icon.performClick();
+			server.cut.countDown();
+			assertTrue(savedUpTo(main, server, 4096));
+			assertEquals(View.VISIBLE, icon.getVisibility());
+			// the popup's icon resumes only on Wi-Fi unless the setting says otherwise
+			wifi(main, true);
+			icon.performClick();
+			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
+			assertEquals("[bytes=0-9477, bytes=4096-9477]", server.ranges.toString());
+			assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/book/hanzi-qimeng.book").toPath()),
+					Files.readAllBytes(new File(Define.getPathBase() + "1001.book").toPath()));
+		});
+	}
+
+	@Test
+	public void s2DownloadPausesAndResumesFromTheIconPhone() throws Exception {
+		pauseAndResume(false, null);
+	}
+
+	@Test
+	public void s5DownloadInAFolderPausesAndResumesPad() throws Exception {
+		pauseAndResume(true, "语文");
+	}
+
 	@Test
 	public void aStoppedDownloadGoesOnFromItsSavedPositionAfterARestart() throws Exception {
-		TestServer.start();
-		CuttingServer server = new CuttingServer();
-		String root = Define.BASEIMGADDR;
-		Define.BASEIMGADDR = server.root();
-		try {
+		withCuttingServer((server) -> {
 			Activity first = start(false, 1);
-			downloadUntilCut(first);
+			downloadUntilCut(first.getWindow().getDecorView());
 			server.cut.countDown();
-			String url = server.root() + "/book/hanzi-qimeng.book";
-			assertTrue(waitFor(5000, () -> com.valnenix.ebook.bookhome.Dao.getInstance(first).getInfos(url).get(0).getCompeleteSize() == 4096));
+			assertTrue(savedUpTo(first, server, 4096));
 			// a new start shows the saved progress; the download asks only for the rest
 			Activity main = AppRunner.launch();
 			AppRunner.idle(300);
@@ -543,10 +590,7 @@ public class ShelfTest {
 			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
 			assertEquals("bytes=4096-9477", server.ranges.get(server.ranges.size() - 1));
 			assertTrue(new File(Define.getPathBase() + "1001/content.xml").exists());
-		} finally {
-			Define.BASEIMGADDR = root;
-			server.socket.close();
-		}
+		});
 	}
 
 	/**
@@ -555,8 +599,8 @@ public class ShelfTest {
 	 * the ranges asked for are noted.
 	 */
 	static class CuttingServer extends Thread {
-		final java.util.concurrent.CountDownLatch cut = new java.util.concurrent.CountDownLatch(1);
-		final java.util.List<String> ranges = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final CountDownLatch cut = new CountDownLatch(1);
+		final java.util.List<String> ranges = new CopyOnWriteArrayList<>();
 		final java.net.ServerSocket socket = new java.net.ServerSocket(0);
 
 		CuttingServer() throws Exception {
@@ -584,7 +628,7 @@ public class ShelfTest {
 						range = line.substring(6).trim();
 					}
 				}
-				byte[] all = java.nio.file.Files.readAllBytes(new File("stubs/server/files", path).toPath());
+				byte[] all = Files.readAllBytes(new File("stubs/server/files", path).toPath());
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 				java.io.OutputStream out = s.getOutputStream();
 				out.write(((range == null ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from
