@@ -28,6 +28,7 @@ import com.valnenix.ebook.bookhome.MakeGroupPadActivity;
 import com.valnenix.ebook.data.BookDataService;
 import com.valnenix.ebook.data.Data;
 import com.valnenix.ebook.db.BookDb;
+import com.valnenix.ebook.play.ContentActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.utils.ui.AppMainInterface;
 import com.valnenix.utils.ui.Application;
@@ -226,7 +227,17 @@ public class ShelfTest {
 
 	@Test
 	public void s2s3CourseDownloadsWithProgressIsReportedThenOpensInTheReaderPhone() throws Exception {
-		Activity main = start(false, 1);
+		downloadAndOpen(false);
+	}
+
+	@Test
+	public void s2s3CourseDownloadsWithProgressIsReportedThenOpensInTheReaderPad() throws Exception {
+		downloadAndOpen(true);
+	}
+
+	/** S2 and S3 on either screen: the first tap downloads (progress, "下载完成", downBook), the next opens the reader. */
+	static void downloadAndOpen(boolean pad) throws Exception {
+		Activity main = start(pad, 1);
 		int before = BookDataService.downBook(1001).getInt("DownNum");
 		View cover = main.findViewById(R.id.ivHotread0);
 		final View icon = main.findViewById(R.id.DownFile1);
@@ -247,7 +258,7 @@ public class ShelfTest {
 		cover.performClick();
 		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
 		Intent reader = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(com.valnenix.ebook.play.ContentActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(ContentActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(1001, reader.getExtras().getInt("BookCode"));
 		assertTrue(new File(Define.getPathBase() + "1001/content.xml").length() > 0);
 		assertTrue(new File(Define.getPathBase() + "1001/Resource").isDirectory());
