@@ -214,6 +214,25 @@ public class ShelfTest {
 		assertEquals(before + 2, BookDataService.downBook(1009).getInt("DownNum"));
 	}
 
+	@Test
+	public void thePadMoveScreenShowsFourFoldersARow() throws Exception {
+		Activity main = start(true, 1, "一");
+		BookDb db = new BookDb(main);
+		for (String name : new String[] { "二", "三", "四" }) {
+			db.addBookFolder(0, name, 0);
+		}
+		menu(main, R.id.tvCourse3);
+		main.findViewById(R.id.ivHotread0).performLongClick();
+		main.findViewById(R.id.framelayout0).performClick();
+		main.findViewById(R.id.tvMove).performClick();
+		Activity move = followForResult(main);
+		assertTrue(screen(move).contains("未分组\n共0本\n一\n共1本\n二\n共0本\n三\n共0本\n四"));
+		move.findViewById(R.id.ivHotread3).performClick();
+		java.util.Map three = (java.util.Map) db.getBookFolderList().get(2);
+		assertEquals("三", three.get("Name"));
+		assertEquals(1, db.getBookNumOfFolder(Integer.parseInt(three.get("AppBookFolderKey").toString())));
+	}
+
 	/** Taps the dialog's button (positiveButton / negativeButton) and runs what it posts. */
 	static void tap(Dialog d, int id) throws Exception {
 		assertTrue(d.isShowing());

@@ -115,7 +115,7 @@ public class MakeGroupPadActivity extends Activity {
 			listRow.add(listBook.get(i));
 		}
 
-		// 分3个分组,创建分组，新建界面
+		// 分4个分组,创建分组，新建界面
 		LinearLayout layoutcourseModel = (LinearLayout) findViewById(R.id.layoutcourseModel);
 		// The row container is cleared first, so a second call to show() replaces the rows instead
 		// of appending duplicates.
