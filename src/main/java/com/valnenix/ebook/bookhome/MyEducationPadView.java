@@ -175,6 +175,10 @@ public class MyEducationPadView extends WindowsBase
 						{
 							pro.setVisibility(View.GONE);
 							DownImg.setVisibility(View.GONE);
+						}
+					}
+					// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+					{
 							// BookDataService.downBook runs off the main thread; its failures are
 							// only logged.
 							new Thread(new Runnable()
@@ -192,10 +196,8 @@ public class MyEducationPadView extends WindowsBase
 									}
 								}
 							}).start();
-						}
 						// The book folder and an empty content.xml are created under the external
-						// storage path for this BookCode. This runs on each pass of the loop, but
-						// the path does not change, so later passes do nothing.
+						// storage path for this BookCode.
 						if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()
 								+ "/Android/data/.tmp/.tt/" + BookCode))
 						{
@@ -229,6 +231,10 @@ public class MyEducationPadView extends WindowsBase
 						{
 							pro.setVisibility(View.GONE);
 							DownImg.setVisibility(View.GONE);
+						}
+					}
+					// 报告下载和建立 content.xml 标记按书号进行，不依赖页面上是否有这本书的一行
+					{
 							new Thread(new Runnable()
 							{
 								@Override
@@ -244,7 +250,6 @@ public class MyEducationPadView extends WindowsBase
 									}
 								}
 							}).start();
-						}
 						if (!FileUtils.isDirExist(Environment.getExternalStorageDirectory().getPath()
 								+ "/Android/data/.tmp/.tt/" + BookCode))
 						{
@@ -372,9 +377,8 @@ public class MyEducationPadView extends WindowsBase
 		{
 			public void onClick(View v)
 			{
-				// listBook holds whatever the current mode last loaded. In folder mode it is never
-				// empty, because of the two added entries.
-				if (listBook.size() == 0)
+				// Refused only when no folder has been made yet.
+				if (new BookDb(getContext()).getBookFolderList().size() == 0)
 				{
 					DialogUtils.showPopMsgInHandleThread(getContext(),
 							mHandler, "暂无分组");
@@ -476,7 +480,7 @@ public class MyEducationPadView extends WindowsBase
 					}
 
 					Activity activity = (Activity) getContext();
-					Intent intent = new Intent(activity, MakeGroupActivity.class);
+					Intent intent = new Intent(activity, MakeGroupPadActivity.class);
 					intent.putExtra("listCheck", arr);
 					activity.startActivityForResult(intent, 0);
 				}
@@ -2407,8 +2411,8 @@ public class MyEducationPadView extends WindowsBase
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result 7 leaves edit mode and switches to folder mode. Result 1 only refreshes the
-		// folders.
+		// Result 7 leaves edit mode and switches to folder mode. Result 1 (back without moving)
+		// shows the edit marks again in time mode and refreshes the folders in group mode.
 		if (resultCode == 7)
 		{
 			if (menuWindow != null)
@@ -2430,7 +2434,10 @@ public class MyEducationPadView extends WindowsBase
 
 		if (resultCode == 1)
 		{
-			showGroup();
+			if (timerank == true)
+				showDelState();
+			if (timerank == false)
+				showGroup();
 
 		}
 
