@@ -142,6 +142,7 @@ public class MainTest {
 		assertEquals(View.GONE, MainFrameActivity.HasNewForum.getVisibility());
 		assertEquals(0, BookDataService.getDeviceState("badge-device").getInt("HasNewBook"));
 		assertEquals(0, BookDataService.getNewPostState().getInt("HasNewPost"));
+		BookDataService.loginout();
 	}
 
 	@Test
@@ -198,11 +199,16 @@ public class MainTest {
 		ViewFlipper frame = (ViewFlipper) MainFrameActivity.HmoreFrame.findViewById(R.id.viewFlipper);
 		assertEquals(1, frame.getChildCount());
 		main.setDialog("GrzxHt");
-		login = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(0, BookDataService.login("test", "123456", 0, "").getInt("Res"));
-		Data.getInstance().isLogin = true;
-		Data.getInstance().MemberKey = 1;
-		shadowOf(main).receiveResult(login, 2, new Intent());
+		final Activity screen = AppRunner.follow(main, 2000);
+		((TextView) screen.findViewById(R.id.etusername)).setText("test");
+		((TextView) screen.findViewById(R.id.etuserpwd)).setText("123456");
+		screen.findViewById(R.id.btnLogin).performClick();
+		assertTrue(waitFor(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		}));
+		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertTrue(frame.getCurrentView() instanceof HuaTi_View);
 		main.setDialog("GrzxKecheng");
 		AppRunner.idle(1000);
