@@ -129,6 +129,7 @@ public class MainTest {
 				new ArrayList()).getInt("Res"));
 		BookDataService.loginout();
 		final MainFrameActivity main = start("test");
+		assertTrue(Data.getInstance().isLogin);
 		assertTrue(waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return main.HasNewCourse.getVisibility() == View.VISIBLE

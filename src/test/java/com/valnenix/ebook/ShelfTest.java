@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelfTest {
 	/** Courses of the sample data: key, name, cover, package. */
+	/** The size of course 1001's package on the server. */
+	static final int SIZE = (int) new File("stubs/server/files/book/hanzi-qimeng.book").length();
 	static final Object[][] COURSES = { { 1001, "快乐识字（上）", "b1001.png", "hanzi-qimeng.book" },
 			{ 1004, "数字连连看", "b1004.png", "shuxue-youxi.book" }, { 1009, "看图说话", "b1009.png", "hanzi-qimeng.book" },
 			{ 1010, "认识时间", "b1010.png", "shuxue-youxi.book" }, { 1013, "英语字母歌", "b1013.png", "hanzi-qimeng.book" } };
@@ -555,7 +557,7 @@ public class ShelfTest {
 		tap(dialog(), R.id.positiveButton);
 		ProgressBar bar = (ProgressBar) root.findViewById(R.id.progressBar1);
 		assertTrue(waitFor(5000, () -> bar.getProgress() == 4096));
-		assertEquals(9478, bar.getMax());
+		assertEquals(SIZE, bar.getMax());
 		return bar;
 	}
 
@@ -584,7 +586,7 @@ public class ShelfTest {
 			wifi(main, true);
 			icon.performClick();
 			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
-			assertEquals("[bytes=0-9477, bytes=4096-9477]", server.ranges.toString());
+			assertEquals("[bytes=0-" + (SIZE - 1) + ", bytes=4096-" + (SIZE - 1) + "]", server.ranges.toString());
 			assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/book/hanzi-qimeng.book").toPath()),
 					Files.readAllBytes(new File(Define.getPathBase() + "1001.book").toPath()));
 		});
@@ -613,12 +615,12 @@ public class ShelfTest {
 			ProgressBar bar = (ProgressBar) main.findViewById(R.id.progressBar1);
 			assertEquals(View.VISIBLE, bar.getVisibility());
 			assertEquals(4096, bar.getProgress());
-			assertEquals(9478, bar.getMax());
+			assertEquals(SIZE, bar.getMax());
 			main.findViewById(R.id.ivHotread0).performClick();
 			tap(dialog(), R.id.positiveButton);
 			View icon = main.findViewById(R.id.DownFile1);
 			assertTrue(waitFor(5000, () -> icon.getVisibility() == View.GONE));
-			assertEquals("bytes=4096-9477", server.ranges.get(server.ranges.size() - 1));
+			assertEquals("bytes=4096-" + (SIZE - 1), server.ranges.get(server.ranges.size() - 1));
 			assertTrue(new File(Define.getPathBase() + "1001/content.xml").exists());
 		});
 	}
