@@ -185,6 +185,7 @@ public class MainTest {
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit.isShowing());
 		assertTrue(AppRunner.texts(exit.getWindow().getDecorView()).contains("确定要退出程序吗?"));
+		AppRunner.idle(300);
 		AppRunner.screenshot(main, "main-exit");
 	}
 
