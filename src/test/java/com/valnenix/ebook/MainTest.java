@@ -122,6 +122,9 @@ public class MainTest {
 	public void newCourseAndNewReplyBadgesShowAndTabTapsMarkThemSeen() throws Exception {
 		TestServer.start();
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		// "test" is logged out from this phone first, so that it may log in with the new device
+		assertEquals(0, BookDataService.login("test", "123456", 0, tm.getDeviceId()).getInt("Res"));
+		BookDataService.loginout();
 		shadowOf(tm).setDeviceId("badge-device");
 		// another member replies on a thread of "test"
 		assertEquals(0, BookDataService.login("laoshi", "123456", 0, "other-device").getInt("Res"));
