@@ -107,6 +107,8 @@ public class ForumDetailActivity extends Activity {
 				0);
 		final int ForumSubColumnKey = intent.getIntExtra("ForumSubColumnKey", 0);
 		setContentView(R.layout.activity_forum_detail);
+		Data.getInstance().listBm.clear();
+		Data.getInstance().listMc.clear();
 		final LinearLayout layoutFsH = (LinearLayout) findViewById(R.id.layoutFsH);
 		LinearLayout mianDetail = (LinearLayout) findViewById(R.id.mianDetail);
 		final Forum_DetailXlist view = new Forum_DetailXlist(
@@ -179,7 +181,7 @@ public class ForumDetailActivity extends Activity {
 						showImageState();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		btncamera.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +251,7 @@ public class ForumDetailActivity extends Activity {
 						showVoiceState();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		ForumLuYin.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +321,8 @@ public class ForumDetailActivity extends Activity {
 						};
 						recording.run();
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Luyin.setText("长按录音");
 					Luyin.setTextColor(Color.parseColor("#000000"));
 					LuyinLayout
@@ -332,9 +335,10 @@ public class ForumDetailActivity extends Activity {
 						timer.cancel();
 						timer = null;
 						task = null;
+						// recLen counts whole seconds (the timer ticks every 1000 ms after a 1000 ms
+						// delay), so +1 rounds a partial second up: a 2.5 s hold stores 3.
+						TimeList.add(recLen + 1);
 						showVoiceState();
-						// Reset only after showVoiceState has read recLen into TimeList, so this
-						// order must be kept.
 						recLen = 0;
 					}
 				}
@@ -435,6 +439,8 @@ public class ForumDetailActivity extends Activity {
 														.clear();
 												Data.getInstance().listBm
 														.clear();
+												TimeList.clear();
+												postion = 0;
 												EditContent.setText("");
 												ImageSum.setVisibility(View.GONE);
 												VoiceSum.setVisibility(View.GONE);
@@ -549,8 +555,9 @@ public class ForumDetailActivity extends Activity {
 					dos.write(getBytes(buffer[i]));
 				}
 			}
-			// Conversion runs after the loop ends but before the streams are closed below, so
-			// buffered PCM bytes may not yet be flushed into the file when it is read.
+			// Conversion runs after the loop ends but before the streams are closed below, so the
+			// buffered PCM bytes are flushed into the file first.
+			dos.flush();
 			pcm2wav();
 			audioRecord.stop();
 			audioRecord.release(); // 释放资源
@@ -696,24 +703,17 @@ public class ForumDetailActivity extends Activity {
 			VoiceSum.setVisibility(View.GONE);
 			layoutFs.setVisibility(View.GONE);
 		}
-		// Each matching size branch appends to TimeList, so TimeList stays parallel to listMc only
-		// when this runs exactly once per new recording.
 		if (Data.getInstance().listMc.size() == 1) {
 			VoiceSum.setVisibility(View.VISIBLE);
 			tvVoicesum.setText("1");
-			// recLen counts whole seconds (the timer ticks every 1000 ms after a 1000 ms delay),
-			// so +1 rounds a partial second up. Example: a 2.5 s hold gives recLen 2 and stores 3.
-			TimeList.add(recLen + 1);
 		}
 		if (Data.getInstance().listMc.size() == 2) {
 			VoiceSum.setVisibility(View.VISIBLE);
 			tvVoicesum.setText("2");
-			TimeList.add(recLen + 1);
 		}
 		if (Data.getInstance().listMc.size() == 3) {
 			VoiceSum.setVisibility(View.VISIBLE);
 			tvVoicesum.setText("3");
-			TimeList.add(recLen + 1);
 		}
 
 	}

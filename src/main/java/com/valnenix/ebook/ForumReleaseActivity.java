@@ -373,7 +373,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				}
 				
 				
-			}else  if(event.getAction()==MotionEvent.ACTION_UP){
+			}else  if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 				isDown=false;
 				Luyin.setText("长按录音");
 				Luyin.setTextColor(Color.parseColor("#000000"));
@@ -388,6 +388,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					timer.cancel();
 					timer = null;
 					task = null;
+					TimeList.add(recLen + 1);
 					showVoice();
 					recLen=0;
 				}
@@ -917,9 +918,8 @@ private void showImage() {
 }
 
 /**
- * Shows one row per recorded clip and writes the length of the newest clip in seconds into that
- * clip's label. The length is recLen + 1: a press held about 2.5 s gives recLen 2 from the timer
- * and shows 3.
+ * Shows one row per recorded clip with its length in seconds from TimeList (recLen + 1, added when
+ * the press ends: a press held about 2.5 s gives recLen 2 from the timer and shows 3).
  */
 private void showVoice() {
 	layoutMCList0.setVisibility(View.GONE);
@@ -927,31 +927,18 @@ private void showVoice() {
 	layoutMCList2.setVisibility(View.GONE);
 
 	for (int i = 0; i < listAudio.size(); i++) {
+		((TextView) listTvRecord.get(i)).setText("" + TimeList.get(i));
 		if (listAudio.size()==1) {
 			layoutMCList0.setVisibility(View.VISIBLE);
 			Mcline.setVisibility(View.VISIBLE);
-			int sec = recLen + 1;
-			final TextView tv=(TextView) listTvRecord.get(0);
-			tv.setText(""+sec);
-			
 			// TimeList is sent with listAudio in addForumPost, so the delete handlers remove the
 			// same index from both lists.
-			TimeList.add(sec);
 		}
 	if (listAudio.size()==2) {
-			TextView tv =(TextView)listTvRecord.get(1);
-			int sec = recLen + 1;
-			tv.setText(""+sec);
 			layoutMCList0.setVisibility(View.VISIBLE);
 			layoutMCList1.setVisibility(View.VISIBLE);
-			TimeList.add(sec);
 		}
 		if (listAudio.size()==3) {
-			TextView tv =(TextView)listTvRecord.get(2);
-			int sec = recLen + 1;
-			tv.setText(""+sec);
-			
-			TimeList.add(sec);
 			layoutMCList0.setVisibility(View.VISIBLE);
 			layoutMCList1.setVisibility(View.VISIBLE);
 			layoutMCList2.setVisibility(View.VISIBLE);
@@ -1003,8 +990,9 @@ private void startRecording() {
 					dataOutputStream.write(getBytes(buffer[i]));
 				}
 			}
-			// pcm2wav reads the PCM file while the streams above are still open. Data still held
-			// in the buffered stream is not flushed until the close calls below run.
+			// pcm2wav reads the PCM file while the streams above are still open, so the buffered
+			// data is flushed into the file first.
+			dataOutputStream.flush();
 			pcm2wav();
 			audioRecord.stop();
 			audioRecord.release();

@@ -465,7 +465,7 @@ public class ForumView extends WindowsBase {
 								// state: 0 asks for 1 and 1 asks for 0.
 								int IsCollect = new Integer(mapSubCategory.get("IsCollect")
 										.toString());
-								ForumSubColumnKey= new Integer(mapSubCategory.get("ForumSubColumnKey")
+								int ForumSubColumnKey= new Integer(mapSubCategory.get("ForumSubColumnKey")
 										.toString());
 								JSONObject jsobj =BookForumService.collectForumSubColumn(ForumSubColumnKey, (IsCollect==0?1:0));
 								int res = jsobj.getInt("Res");

@@ -230,6 +230,7 @@ public class Forum_DetailXlist extends BaseXListView {
 									mediaPlayer.stop();
 									mediaPlayer = null;
 								}
+								lastPlayFileName = "";
 							}
 							else
 							{

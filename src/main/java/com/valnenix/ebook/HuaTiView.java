@@ -39,9 +39,8 @@ public class HuaTiView extends BaseXListView{
 				// rows (out of range) are ignored.
 				if(arg3 < 0 || arg3 >= items.size()) return;
 				Map map=(Map) items.get((int)arg3);
-				// Hides the new-reply badge of the most recently bound row, which is not
-				// necessarily the row that was tapped.
-				ReplayAlert.setVisibility(View.GONE);
+				// Hides the new-reply badge of the tapped row.
+				arg1.findViewById(R.id.HasNewForum).setVisibility(View.GONE);
 				int SrcForumPostsKey= new Integer(map.get("SrcForumPostsKey").toString());
 				int ForumMainColumnKey= new Integer(map.get("ForumMainColumnKey").toString());
 				int ForumSubColumnKey= new Integer(map.get("ForumSubColumnKey").toString());

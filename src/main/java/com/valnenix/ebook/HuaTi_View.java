@@ -1,5 +1,6 @@
 package com.valnenix.ebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -37,7 +38,12 @@ public class HuaTi_View extends WindowsBase{
 		layoutBtnback.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				MoreFrame.closeWin();
+				// In OtherUserMessageActivity the list is the activity's only window: close it.
+				if (getContext() instanceof OtherUserMessageActivity) {
+					((Activity) getContext()).finish();
+				} else {
+					MoreFrame.closeWin();
+				}
 			}
 		});
 	}

@@ -52,6 +52,7 @@ public class PubRe_view extends BaseXListView {
 					Activity activity = (Activity) getContext();
 					Intent intent = new Intent(activity, SpxqActivity.class);
 					intent.putExtra("CommentKey", CommentKey);
+					intent.putExtra("bookKey", new Integer(map.get("BookKey").toString()));
 					// "way" 1 tells SpxqActivity that CommentKey identifies a book comment.
 					intent.putExtra("way", 1);
 					activity.startActivityForResult(intent, 0x00);

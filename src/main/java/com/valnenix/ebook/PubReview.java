@@ -1,5 +1,6 @@
 package com.valnenix.ebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -47,9 +48,12 @@ public class PubReview extends WindowsBase {
 			
 			@Override
 			public void onClick(View v) {
-				// Closing goes through MoreFrame's static closeWin rather than the activity that
-				// hosts this view.
-				MoreFrame.closeWin();
+				// In OtherUserMessageActivity the list is the activity's only window: close it.
+				if (getContext() instanceof OtherUserMessageActivity) {
+					((Activity) getContext()).finish();
+				} else {
+					MoreFrame.closeWin();
+				}
 			}
 		});
 
