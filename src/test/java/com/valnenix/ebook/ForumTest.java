@@ -4,6 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +20,32 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.valnenix.AppRunner;
+import com.valnenix.TestServer;
+import com.valnenix.config.Define;
+import com.valnenix.forum.data.BookForumService;
 import com.valnenix.ebook.user.LoginActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The forum (F1-F8), from the main screen's forum tab, against the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +218,140 @@ public class ForumTest {
 			waitRows(threads(main), 0);
 			tap(main, "最新");
 			waitRows(threads(main), 1);
+		}
+	}
+
+	/** Samples the microphone stand-in has given since the last press. */
+	static volatile int samples;
+
+	/** The microphone: a rising tone, 8000 samples a second, as a real AudioRecord delivers them. */
+	@Before
+	public void microphoneAndPlayer() throws Exception {
+		TestServer.start(); // before Define reads the server's address
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, 160);
+				for (int i = 0; i < n; i++) {
+					data[offset + i] = (short) (samples + i);
+				}
+				samples += n;
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+				return n;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				played.add(source);
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		played.clear();
+		// an earlier run went through the guide, which makes the app's folder
+		new File(Define.getPathBase()).mkdirs();
+	}
+
+	static List<DataSource> played = new ArrayList<DataSource>();
+
+	/** Holds the record button for ms, then waits until the clip's WAV is written; its length in bytes. */
+	static long record(View button, String wav, long ms) throws Exception {
+		samples = 0;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppRunner.idle(ms);
+		final int given = samples;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 0, 0, 0));
+		final File f = new File(Define.getPathBase() + wav);
+		assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return f.length() >= 44 + 2 * given;
+			}
+		}));
+		AppRunner.idle(200);
+		// every sample given is in the WAV: 44-byte header + 16-bit samples
+		assertEquals(44 + 2L * samples, f.length());
+		return f.length();
+	}
+
+	/** Answers the picture chooser that is showing: the gallery (a picked PNG) or the camera (a JPEG shot). */
+	static void picture(Activity a, boolean gallery, int color) throws Exception {
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser.isShowing());
+		chooser.findViewById(gallery ? R.id.positiveButton : R.id.negativeButton).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		Bitmap bm = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		Intent answer = null;
+		if (gallery) {
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			Uri uri = Uri.parse("content://media/external/images/media/" + color);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			bm.compress(Bitmap.CompressFormat.PNG, 100, png);
+			shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+			answer = new Intent().setData(uri);
+		} else {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
+			Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream jpg = new FileOutputStream(out.getPath())) {
+				bm.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+			}
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, answer);
+		AppRunner.idle(100);
+	}
+
+	static void click(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		AppRunner.idle(100);
+	}
+
+	// F3: a new thread with title, text, 4 pictures (gallery and camera) and voice clips, sent and listed
+	@Test
+	public void newThreadWithPicturesAndVoiceIsPublishedAndListed() throws Exception {
+		for (boolean pad : new boolean[] { false, true }) {
+			Activity main = forum(pad, "test");
+			tap(main, "家长园地");
+			tap(main, "课程建议");
+			waitText(main, "希望增加英语绘本课程");
+			tap(main, "发帖");
+			Intent compose = shadowOf(main).peekNextStartedActivityForResult().intent;
+			Activity rel = AppRunner.follow(main, 5000);
+			assertEquals(22, compose.getIntExtra("ForumSubColumnKey", 0));
+			String title = "口算练习打卡" + (pad ? "（平板）" : "");
+			((EditText) rel.findViewById(R.id.EditTitle)).setText(title);
+			((EditText) rel.findViewById(R.id.etContent)).setText("每天十道题，坚持一周。");
+			click(rel, R.id.btncamera);
+			picture(rel, true, Color.RED);
+			click(rel, R.id.btnPic1);
+			picture(rel, false, Color.BLUE);
+			click(rel, R.id.btncamera);
+			picture(rel, true, Color.GREEN);
+			click(rel, R.id.btnPic3);
+			picture(rel, false, Color.YELLOW);
+			assertEquals(View.VISIBLE, rel.findViewById(R.id.DeletePic3).getVisibility());
+			click(rel, R.id.ForumLuYin);
+			View hold = rel.findViewById(R.id.LuyinLayout);
+			record(hold, "record1.wav", 2300);
+			record(hold, "record2.wav", 1200);
+			assertEquals("3", ((TextView) rel.findViewById(R.id.TvRecord0)).getText());
+			assertEquals("2", ((TextView) rel.findViewById(R.id.TvRecord1)).getText());
+			click(rel, R.id.LyMc1);
+			assertEquals(DataSource.toDataSource(Define.getPathBase() + "record2.wav"), played.get(0));
+			AppRunner.screenshot(rel, pad ? "forum-new-pad" : "forum-new-phone");
+			click(rel, R.id.TVSave);
+			AppRunner.idle(2500);
+			assertTrue(rel.isFinishing());
+			assertEquals(65535, shadowOf(rel).getResultCode());
+			shadowOf(main).receiveResult(compose, 65535, shadowOf(rel).getResultIntent());
+			waitText(main, title);
+			JSONObject detail = BookForumService.getForumPostDetail(
+					BookForumService.getForumPostList(0, 22, 0, 1, "", 1, 0).getJSONArray("PostArray").getJSONObject(0)
+							.getInt("ForumPostsKey"), 0, 10).getJSONArray("Array").getJSONObject(0);
+			assertEquals(title, detail.getString("Title"));
+			assertEquals(4, detail.getString("ImgList").split(",").length);
+			assertEquals(2, detail.getString("VoiceList").split(",").length);
+			assertEquals("3,2", detail.getString("TimeList"));
 		}
 	}
 }
