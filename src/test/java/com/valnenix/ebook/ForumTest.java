@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.valnenix.AppRunner;
 import com.valnenix.TestServer;
 import com.valnenix.config.Define;
 import com.valnenix.forum.data.BookForumService;
+import com.valnenix.utils.ui.NetPagerActivity;
 import com.valnenix.ebook.user.LoginActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
@@ -32,8 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -248,21 +252,30 @@ public class ForumTest {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players++;
+			}
+		});
 		played.clear();
+		players = 0;
 		// an earlier run went through the guide, which makes the app's folder
 		new File(Define.getPathBase()).mkdirs();
 	}
+
+	static int players;
 
 	static List<DataSource> played = new ArrayList<DataSource>();
 
 	/** Holds the record button for ms, then waits until the clip's WAV is written; its length in bytes. */
 	static long record(View button, String wav, long ms) throws Exception {
 		samples = 0;
+		final File f = new File(Define.getPathBase() + wav);
+		f.delete();
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		AppRunner.idle(ms);
 		final int given = samples;
 		button.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 0, 0, 0));
-		final File f = new File(Define.getPathBase() + wav);
 		assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return f.length() >= 44 + 2 * given;
@@ -352,6 +365,134 @@ public class ForumTest {
 			assertEquals(4, detail.getString("ImgList").split(",").length);
 			assertEquals(2, detail.getString("VoiceList").split(",").length);
 			assertEquals("3,2", detail.getString("TimeList"));
+		}
+	}
+
+	/** Waits until the activity's list has a row whose key is value, scrolls to it and waits until it shows. */
+	static void waitRow(Activity a, final String key, final String value) throws Exception {
+		final ListView list = (ListView) a.findViewById(R.id.xListView);
+		final int[] at = new int[1];
+		assertTrue(AppRunner.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				for (at[0] = 0; at[0] < list.getAdapter().getCount(); at[0]++) {
+					Object row = list.getAdapter().getItem(at[0]);
+					if (row instanceof Map && value.equals(String.valueOf(((Map) row).get(key)))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		list.setSelection(at[0]);
+		waitText(a, value);
+	}
+
+	/** The list row (a child of the ListView) that holds v. */
+	static View row(View v) {
+		while (!(v.getParent() instanceof ListView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Opens thread title of sub-column sub (of the first category) from the forum tab: its detail screen. */
+	static Activity thread(Activity main, String sub, String title) throws Exception {
+		tap(main, sub);
+		tap(main, title);
+		Activity detail = AppRunner.follow(main, 5000);
+		assertTrue(detail instanceof ForumDetailActivity);
+		waitText(detail, "楼主");
+		return detail;
+	}
+
+	// F4: thread detail with floors, a floor's picture full screen, its voice clip played, stopped, played again
+	@Test
+	public void threadDetailShowsFloorsPicturesAndVoice() throws Exception {
+		for (boolean pad : new boolean[] { false, true }) {
+			Activity main = forum(pad, null);
+			Activity detail = thread(main, "识字阅读", "孩子认字总是记不住怎么办？");
+			waitText(detail, "学了就忘，有没有好方法？");
+			View floor2 = row(waitText(detail, "2楼"));
+			assertEquals("学霸妈妈", ((TextView) floor2.findViewById(R.id.MemberName)).getText());
+			View floor3 = row(waitText(detail, "3楼"));
+			assertEquals("2", ((TextView) floor3.findViewById(R.id.TvRecord0)).getText());
+			AppRunner.screenshot(detail, pad ? "forum-thread-pad" : "forum-thread-phone");
+			View clip = floor3.findViewById(R.id.layoutMCList0);
+			played.clear();
+			players = 0;
+			clip.performClick(); // plays
+			assertEquals(1, players);
+			assertEquals(DataSource.toDataSource(Define.BASEIMGADDR + "img/forum/v_tip.wav"), played.get(0));
+			clip.performClick(); // stops
+			assertEquals(1, players);
+			clip.performClick(); // plays again
+			assertEquals(2, players);
+			floor2.findViewById(R.id.Imglist1).performClick();
+			Intent pictures = shadowOf(detail).peekNextStartedActivity();
+			assertArrayEquals(new String[] { Define.BASEIMGADDR + "img/forum/f_card.png" },
+					pictures.getStringArrayExtra("urlarray"));
+			final Activity viewer = AppRunner.follow(detail, 5000);
+			assertTrue(viewer instanceof NetPagerActivity);
+			assertTrue(AppRunner.waitFor(10000, new Callable<Boolean>() {
+				public Boolean call() {
+					View page = ((ViewGroup) viewer.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+					return page instanceof ViewGroup && ((ViewGroup) page).getChildCount() > 0
+							&& ((ImageView) ((ViewGroup) page).getChildAt(0)).getDrawable() != null;
+				}
+			}));
+			AppRunner.screenshot(viewer, pad ? "forum-picture-pad" : "forum-picture-phone");
+		}
+	}
+
+	// F5: reply to a floor with a photo and a voice clip, reviewed (and one deleted) in the two dialogs, then
+	// a plain reply to the thread: the first is sent with the floor's key, the second with none
+	@Test
+	public void replyToAFloorWithAttachmentsReviewedInTheDialogs() throws Exception {
+		for (boolean pad : new boolean[] { false, true }) {
+			Activity main = forum(pad, "test");
+			Activity detail = thread(main, "识字阅读", "孩子认字总是记不住怎么办？");
+			row(waitText(detail, "2楼")).findViewById(R.id.layoutHuiFu).performClick();
+			EditText box = (EditText) detail.findViewById(R.id.EditContent);
+			String text = "谢谢，试试看！" + (pad ? "（平板）" : "");
+			box.setText(text);
+			click(detail, R.id.btncamera);
+			picture(detail, false, Color.CYAN);
+			assertEquals("1", ((TextView) detail.findViewById(R.id.tvImagesum)).getText());
+			click(detail, R.id.ForumLuYin);
+			record(detail.findViewById(R.id.Luyin), "huifureverseme1.wav", 1200);
+			assertEquals("1", ((TextView) detail.findViewById(R.id.tvVoicesum)).getText());
+			detail.findViewById(R.id.btncamera).performLongClick();
+			Dialog pics = ShadowDialog.getLatestDialog();
+			assertTrue(pics instanceof MyDialogCamera);
+			AppRunner.idle(100);
+			AppRunner.screenshot(detail, pad ? "forum-reply-pictures-pad" : "forum-reply-pictures-phone");
+			pics.findViewById(R.id.DeletePic).performClick();
+			assertEquals(View.GONE, detail.findViewById(R.id.ImageSum).getVisibility());
+			pics.dismiss();
+			detail.findViewById(R.id.ForumLuYin).performLongClick();
+			Dialog clips = ShadowDialog.getLatestDialog();
+			assertTrue(clips instanceof MyDialogMic);
+			assertEquals("2", ((TextView) clips.findViewById(R.id.TvRecord0)).getText());
+			clips.findViewById(R.id.LyMc0).performClick();
+			assertEquals(DataSource.toDataSource(Define.getPathBase() + "huifureverseme1.wav"), played.get(0));
+			AppRunner.screenshot(detail, pad ? "forum-reply-voice-pad" : "forum-reply-voice-phone");
+			clips.dismiss();
+			click(detail, R.id.btncamera);
+			picture(detail, true, Color.MAGENTA);
+			click(detail, R.id.layoutFsH);
+			waitRow(detail, "Content", text);
+			box.setText("再补充一句" + (pad ? "（平板）" : ""));
+			click(detail, R.id.layoutFsH);
+			waitRow(detail, "Content", "再补充一句" + (pad ? "（平板）" : ""));
+			JSONArray floors = BookForumService.getForumPostDetail(1, 0, 50).getJSONArray("Array");
+			JSONObject toFloor = floors.getJSONObject(floors.length() - 2);
+			assertEquals(text, toFloor.getString("Content"));
+			assertEquals(2, toFloor.getInt("ReplyPostsKey"));
+			assertEquals(1, toFloor.getString("ImgList").split(",").length);
+			assertEquals("2", toFloor.getString("TimeList"));
+			JSONObject toThread = floors.getJSONObject(floors.length() - 1);
+			assertEquals(0, toThread.getInt("ReplyPostsKey"));
+			assertEquals("", toThread.getString("VoiceList") + toThread.getString("TimeList"));
 		}
 	}
 }
