@@ -395,6 +395,15 @@ public class ForumTest {
 		return v;
 	}
 
+	/** Taps the list row that shows text, as a list item. */
+	static void tapRow(Activity a, String text) throws Exception {
+		View r = row(waitText(a, text));
+		ListView list = (ListView) r.getParent();
+		int at = list.getPositionForView(r);
+		list.performItemClick(r, at, list.getItemIdAtPosition(at));
+		AppRunner.idle(100);
+	}
+
 	/** Opens thread title of sub-column sub (of the first category) from the forum tab: its detail screen. */
 	static Activity thread(Activity main, String sub, String title) throws Exception {
 		tap(main, sub);
@@ -472,6 +481,7 @@ public class ForumTest {
 			detail.findViewById(R.id.ForumLuYin).performLongClick();
 			Dialog clips = ShadowDialog.getLatestDialog();
 			assertTrue(clips instanceof MyDialogMic);
+			AppRunner.idle(100);
 			assertEquals("2", ((TextView) clips.findViewById(R.id.TvRecord0)).getText());
 			clips.findViewById(R.id.LyMc0).performClick();
 			assertEquals(DataSource.toDataSource(Define.getPathBase() + "huifureverseme1.wav"), played.get(0));
@@ -493,6 +503,61 @@ public class ForumTest {
 			JSONObject toThread = floors.getJSONObject(floors.length() - 1);
 			assertEquals(0, toThread.getInt("ReplyPostsKey"));
 			assertEquals("", toThread.getString("VoiceList") + toThread.getString("TimeList"));
+		}
+	}
+
+	// F6: forum search from the forum home: an empty word is refused, a word lists the threads, a row opens one
+	@Test
+	public void forumSearchListsMatchingThreadsAndOpensOne() throws Exception {
+		for (boolean pad : new boolean[] { false, true }) {
+			Activity main = forum(pad, null);
+			click(main, R.id.btnsearch);
+			click(main, R.id.tvSEACH);
+			waitToast("请输入关键词");
+			((EditText) main.findViewById(R.id.editSeach)).setText("口诀");
+			click(main, R.id.tvSEACH);
+			ListView found = (ListView) main.findViewById(R.id.xListView);
+			waitRows(found, 1);
+			waitText(main, "【精华】10以内加减法口诀整理");
+			AppRunner.screenshot(main, pad ? "forum-search-pad" : "forum-search-phone");
+			tapRow(main, "【精华】10以内加减法口诀整理");
+			Activity detail = AppRunner.follow(main, 5000);
+			assertTrue(detail instanceof ForumDetailActivity);
+			assertEquals(4, detail.getIntent().getIntExtra("ForumPostsKey", 0));
+			waitText(detail, "整理了常用的凑十法口诀，配图见下。");
+			click(main, R.id.BtnBack);
+			waitText(main, "热门搜索");
+		}
+	}
+
+	// F7: a member's profile from a floor, then their published topics, joined topics and book reviews
+	@Test
+	public void memberProfileAndTheirListsFromAFloor() throws Exception {
+		for (boolean pad : new boolean[] { false, true }) {
+			Activity main = forum(pad, "test");
+			Activity detail = thread(main, "识字阅读", "孩子认字总是记不住怎么办？");
+			tap(detail, "王老师");
+			Activity profile = AppRunner.follow(detail, 5000);
+			assertTrue(profile instanceof OUserActivity);
+			assertEquals(5, profile.getIntent().getIntExtra("Mid", 0));
+			waitText(profile, "王老师");
+			assertEquals("1", ((TextView) profile.findViewById(R.id.tvkejian)).getText().toString());
+			AppRunner.screenshot(profile, pad ? "forum-member-pad" : "forum-member-phone");
+			String[] lists = { "发表的话题", "【精华】10以内加减法口诀整理", "参与的话题", "孩子认字总是记不住怎么办？", "发表的书评",
+					"快乐识字（上）" };
+			int[] ways = { R.id.btnkecheng, R.id.btnHuaTi, R.id.btnShuTu };
+			for (int i = 0; i < 3; i++) {
+				click(profile, ways[i]);
+				Activity list = AppRunner.follow(profile, 5000);
+				assertTrue(list instanceof OtherUserMessageActivity);
+				waitText(list, lists[2 * i]);
+				waitText(list, lists[2 * i + 1]);
+				if (i == 0) {
+					AppRunner.screenshot(list, pad ? "forum-member-topics-pad" : "forum-member-topics-phone");
+				}
+				click(list, R.id.layoutBtnback);
+				assertTrue(list.isFinishing());
+			}
 		}
 	}
 }
