@@ -24,6 +24,7 @@ import com.valnenix.AppRunner;
 import com.valnenix.TestServer;
 import com.valnenix.config.Define;
 import com.valnenix.forum.data.BookForumService;
+import com.valnenix.utils.ui.HackyViewPager;
 import com.valnenix.utils.ui.NetPagerActivity;
 import com.valnenix.ebook.user.LoginActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
@@ -554,10 +555,119 @@ public class ForumTest {
 				waitText(list, lists[2 * i + 1]);
 				if (i == 0) {
 					AppRunner.screenshot(list, pad ? "forum-member-topics-pad" : "forum-member-topics-phone");
+				} else if (i == 1) {
+					// a joined topic opens its thread
+					tapRow(list, lists[3]);
+					assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("ForumPostsKey", 0));
 				}
 				click(list, R.id.layoutBtnback);
 				assertTrue(list.isFinishing());
 			}
 		}
+	}
+
+	/** The compose screen, opened from a sub-column by a logged-in member. */
+	static Activity compose(boolean pad) throws Exception {
+		Activity main = forum(pad, "test");
+		tap(main, "数学天地");
+		tap(main, "发帖");
+		Activity rel = AppRunner.follow(main, 5000);
+		assertTrue(rel instanceof ForumReleaseActivity);
+		return rel;
+	}
+
+	// F8: the attachment viewer opens on the tapped picture and shows the local files full screen
+	@Test
+	public void attachedPicturesOpenInTheFullScreenViewer() throws Exception {
+		for (boolean pad : new boolean[] { false, true }) {
+			Activity rel = compose(pad);
+			click(rel, R.id.btncamera);
+			picture(rel, false, Color.RED);
+			click(rel, R.id.btnPic1);
+			picture(rel, false, Color.BLUE);
+			click(rel, R.id.btnPic1);
+			Intent show = shadowOf(rel).peekNextStartedActivity();
+			assertEquals(2, show.getStringArrayExtra("urlarray").length);
+			assertEquals(1, show.getIntExtra("idx", 0));
+			Activity viewer = AppRunner.follow(rel, 5000);
+			final HackyViewPager pager = (HackyViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+			assertEquals(1, pager.getCurrentItem());
+			assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
+				public Boolean call() {
+					for (int i = 0; i < pager.getChildCount(); i++) {
+						if (((ImageView) pager.getChildAt(i)).getDrawable() == null) {
+							return false;
+						}
+					}
+					return pager.getChildCount() == 2;
+				}
+			}));
+			AppRunner.screenshot(viewer, pad ? "forum-viewer-pad" : "forum-viewer-phone");
+		}
+	}
+
+	// rules of a new thread: a title and some content are needed; at most 4 pictures and 3 clips; deleting a clip
+	// keeps every other clip's duration
+	@Test
+	public void newThreadRulesTitleContentAndAttachmentLimits() throws Exception {
+		Activity rel = compose(false);
+		click(rel, R.id.TVSave);
+		waitToast("请填写标题");
+		((EditText) rel.findViewById(R.id.EditTitle)).setText("只有标题");
+		click(rel, R.id.layoutaddForum);
+		waitToast("请填写内容");
+		int[] slots = { R.id.btnPic, R.id.btnPic1, R.id.btnPic2, R.id.btnPic3 };
+		for (int slot : slots) {
+			click(rel, slot);
+			picture(rel, false, Color.GRAY);
+		}
+		click(rel, R.id.btncamera);
+		waitToast("最多添加4张图片");
+		click(rel, R.id.DeletePic1);
+		assertEquals(View.GONE, rel.findViewById(R.id.DeletePic3).getVisibility());
+		assertEquals(View.VISIBLE, rel.findViewById(R.id.btnPic3).getVisibility());
+		click(rel, R.id.ForumLuYin);
+		View hold = rel.findViewById(R.id.LuyinLayout);
+		record(hold, "record1.wav", 1100);
+		record(hold, "record2.wav", 2100);
+		record(hold, "record3.wav", 1100);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		waitToast("最多添加3条录音");
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("2\n秒\n删除\n3\n秒\n删除\n2\n秒\n删除\n", clipRows(rel));
+		click(rel, R.id.DeleteMc1);
+		assertEquals("3\n秒\n删除\n2\n秒\n删除\n", clipRows(rel));
+	}
+
+	/** The texts of the clip rows shown. */
+	static String clipRows(Activity a) {
+		return AppRunner.texts(a.findViewById(R.id.layoutMCList0)) + AppRunner.texts(a.findViewById(R.id.layoutMCList1))
+				+ AppRunner.texts(a.findViewById(R.id.layoutMCList2));
+	}
+
+	// rules of a reply: a guest is sent to log in, an empty reply is refused, and attachments left on one thread
+	// are not sent with a reply to another
+	@Test
+	public void replyRulesLoginContentAndAttachmentsStayWithTheirThread() throws Exception {
+		Activity main = forum(false, null);
+		Activity detail = thread(main, "识字阅读", "孩子认字总是记不住怎么办？");
+		click(detail, R.id.layoutFsH);
+		assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+		main = forum(false, "test");
+		detail = thread(main, "识字阅读", "孩子认字总是记不住怎么办？");
+		click(detail, R.id.layoutFsH);
+		waitToast("请填写内容");
+		click(detail, R.id.btncamera);
+		picture(detail, false, Color.GREEN);
+		click(detail, R.id.layoutBtnback);
+		assertTrue(detail.isFinishing());
+		click(main, R.id.layoutBtnback);
+		detail = thread(main, "数学天地", "【精华】10以内加减法口诀整理");
+		assertEquals(View.GONE, detail.findViewById(R.id.ImageSum).getVisibility());
+		((EditText) detail.findViewById(R.id.EditContent)).setText("只有文字");
+		click(detail, R.id.layoutFsH);
+		waitRow(detail, "Content", "只有文字");
+		JSONArray floors = BookForumService.getForumPostDetail(4, 0, 50).getJSONArray("Array");
+		assertEquals("", floors.getJSONObject(floors.length() - 1).getString("ImgList"));
 	}
 }
