@@ -158,6 +158,9 @@ public class ForumTest {
 			}
 			ViewFlipper pages = (ViewFlipper) home.findViewById(R.id.viewFlipper);
 			assertEquals(1, pages.getDisplayedChild());
+			tap(main, "课程建议");
+			waitText(main, "版主：");
+			main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 			View star = ((View) waitText(main, "育儿心得").getParent()).findViewById(R.id.GuanZHu);
 			star.performClick();
 			waitToast("收藏成功");
@@ -166,6 +169,11 @@ public class ForumTest {
 			star.performClick();
 			waitToast("取消收藏");
 			assertEquals(R.drawable.gz, shadowOf(((ImageView) star).getDrawable()).getCreatedFromResId());
+			// the post button opens the compose screen for the sub-column opened last
+			click(main, R.id.editlink);
+			Intent compose = started(main);
+			assertEquals(ForumReleaseActivity.class.getName(), compose.getComponent().getClassName());
+			assertEquals(22, compose.getIntExtra("ForumSubColumnKey", 0));
 		}
 	}
 
@@ -174,6 +182,8 @@ public class ForumTest {
 	public void guestCollectOpensLoginAndTheForumReloadsAfterIt() throws Exception {
 		Activity main = forum(false, null);
 		View star = ((View) waitText(main, "识字阅读").getParent()).findViewById(R.id.GuanZHu);
+		click(main, R.id.editlink);
+		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
 		star.performClick();
 		Intent login = started(main);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -206,7 +216,7 @@ public class ForumTest {
 	@Test
 	public void subColumnShowsModeratorsSortTabsAndPagedThreads() throws Exception {
 		for (boolean pad : new boolean[] { false, true }) {
-			Activity main = forum(pad, null);
+			Activity main = forum(pad, "test");
 			tap(main, "数学天地");
 			waitText(main, "王老师");
 			assertEquals("数学天地", ((TextView) main.findViewById(R.id.tvTitle)).getText());
@@ -223,6 +233,22 @@ public class ForumTest {
 			waitRows(threads(main), 0);
 			tap(main, "最新");
 			waitRows(threads(main), 1);
+			// pages: one thread a page, the footer loads the next
+			assertEquals(0, BookForumService.addForumPost(2, 21, "第二页的帖子", "", 0, 0, 0, new ArrayList(),
+					new ArrayList(), new ArrayList()).getInt("Res"));
+			main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+			tap(main, "家长园地");
+			Define.CountEveryPage = 1;
+			try {
+				tap(main, "育儿心得");
+				list = threads(main);
+				waitRows(list, 1);
+				int footer = list.getAdapter().getCount() - 1;
+				list.performItemClick(list.getAdapter().getView(footer, null, list), footer, -1);
+				waitRows(list, 2);
+			} finally {
+				Define.CountEveryPage = 10;
+			}
 		}
 	}
 
@@ -662,12 +688,13 @@ public class ForumTest {
 		click(detail, R.id.layoutBtnback);
 		assertTrue(detail.isFinishing());
 		click(main, R.id.layoutBtnback);
-		detail = thread(main, "数学天地", "【精华】10以内加减法口诀整理");
+		tap(main, "家长园地");
+		detail = thread(main, "育儿心得", "每天陪读二十分钟的小习惯");
 		assertEquals(View.GONE, detail.findViewById(R.id.ImageSum).getVisibility());
 		((EditText) detail.findViewById(R.id.EditContent)).setText("只有文字");
 		click(detail, R.id.layoutFsH);
 		waitRow(detail, "Content", "只有文字");
-		JSONArray floors = BookForumService.getForumPostDetail(4, 0, 50).getJSONArray("Array");
+		JSONArray floors = BookForumService.getForumPostDetail(6, 0, 50).getJSONArray("Array");
 		assertEquals("", floors.getJSONObject(floors.length() - 1).getString("ImgList"));
 	}
 }
