@@ -5,16 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +24,11 @@ import android.widget.ViewFlipper;
 import com.valnenix.AppRunner;
 import com.valnenix.TestServer;
 import com.valnenix.config.Define;
+import com.valnenix.ebook.user.LoginActivity;
 import com.valnenix.forum.data.BookForumService;
+import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.utils.ui.HackyViewPager;
 import com.valnenix.utils.ui.NetPagerActivity;
-import com.valnenix.ebook.user.LoginActivity;
-import com.valnenix.utils.SharedPreferencesUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -160,7 +161,7 @@ public class ForumTest {
 			assertEquals(1, pages.getDisplayedChild());
 			tap(main, "课程建议");
 			waitText(main, "版主：");
-			main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+			back(main);
 			View star = ((View) waitText(main, "育儿心得").getParent()).findViewById(R.id.GuanZHu);
 			star.performClick();
 			waitToast("收藏成功");
@@ -227,7 +228,7 @@ public class ForumTest {
 			AppRunner.screenshot(main, pad ? "forum-list-pad" : "forum-list-phone");
 			tap(main, "精华");
 			waitRows(threads(main), 1);
-			main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+			back(main);
 			tap(main, "识字阅读");
 			tap(main, "精华");
 			waitRows(threads(main), 0);
@@ -236,7 +237,7 @@ public class ForumTest {
 			// pages: one thread a page, the footer loads the next
 			assertEquals(0, BookForumService.addForumPost(2, 21, "第二页的帖子", "", 0, 0, 0, new ArrayList(),
 					new ArrayList(), new ArrayList()).getInt("Res"));
-			main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+			back(main);
 			tap(main, "家长园地");
 			Define.CountEveryPage = 1;
 			try {
@@ -339,6 +340,11 @@ public class ForumTest {
 		}
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, answer);
 		AppRunner.idle(100);
+	}
+
+	/** The back key on the main screen: closes the forum's top window. */
+	static void back(Activity main) {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	static void click(Activity a, int id) throws Exception {
@@ -480,8 +486,8 @@ public class ForumTest {
 		}
 	}
 
-	// F5: reply to a floor with a photo and a voice clip, reviewed (and one deleted) in the two dialogs, then
-	// a plain reply to the thread: the first is sent with the floor's key, the second with none
+	// F5: reply to a floor with a photo and a voice clip, reviewed (and one deleted) in the two dialogs, then a
+	// reply to the thread: the first is sent with the floor's key, the second with none and its own clip's time
 	@Test
 	public void replyToAFloorWithAttachmentsReviewedInTheDialogs() throws Exception {
 		for (boolean pad : new boolean[] { false, true }) {
@@ -519,6 +525,7 @@ public class ForumTest {
 			click(detail, R.id.layoutFsH);
 			waitRow(detail, "Content", text);
 			box.setText("再补充一句" + (pad ? "（平板）" : ""));
+			record(detail.findViewById(R.id.Luyin), "huifureverseme2.wav", 2100);
 			click(detail, R.id.layoutFsH);
 			waitRow(detail, "Content", "再补充一句" + (pad ? "（平板）" : ""));
 			JSONArray floors = BookForumService.getForumPostDetail(1, 0, 50).getJSONArray("Array");
@@ -529,7 +536,9 @@ public class ForumTest {
 			assertEquals("2", toFloor.getString("TimeList"));
 			JSONObject toThread = floors.getJSONObject(floors.length() - 1);
 			assertEquals(0, toThread.getInt("ReplyPostsKey"));
-			assertEquals("", toThread.getString("VoiceList") + toThread.getString("TimeList"));
+			assertEquals("3", toThread.getString("TimeList"));
+			click(detail, R.id.layoutBtnback); // the thread list reloads
+			assertEquals(0xFFFF, shadowOf(detail).getResultCode());
 		}
 	}
 
