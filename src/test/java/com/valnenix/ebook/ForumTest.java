@@ -548,6 +548,9 @@ public class ForumTest {
 		for (boolean pad : new boolean[] { false, true }) {
 			Activity main = forum(pad, null);
 			click(main, R.id.btnsearch);
+			waitText(main, "热门搜索");
+			AppRunner.idle(500);
+			AppRunner.screenshot(main, pad ? "forum-searchbox-pad" : "forum-searchbox-phone");
 			click(main, R.id.tvSEACH);
 			waitToast("请输入关键词");
 			((EditText) main.findViewById(R.id.editSeach)).setText("口诀");
