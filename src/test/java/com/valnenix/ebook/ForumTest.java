@@ -239,6 +239,7 @@ public class ForumTest {
 					new ArrayList(), new ArrayList()).getInt("Res"));
 			back(main);
 			tap(main, "家长园地");
+			int perPage = Define.CountEveryPage;
 			Define.CountEveryPage = 1;
 			try {
 				tap(main, "育儿心得");
@@ -248,7 +249,7 @@ public class ForumTest {
 				list.performItemClick(list.getAdapter().getView(footer, null, list), footer, -1);
 				waitRows(list, 2);
 			} finally {
-				Define.CountEveryPage = 10;
+				Define.CountEveryPage = perPage;
 			}
 		}
 	}
