@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -37,7 +36,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -324,7 +322,6 @@ public class PersonalTest {
 
 	@Test
 	public void myTopicsShowTheMembersTopics() throws Exception {
-		Assume.assumeTrue("HuaTi_View's layout (issue 9)", hasLayout(R.layout.ht_view));
 		MainFrameActivity main = open("laoshi", false);
 		main.findViewById(R.id.btnHuaTi).performClick();
 		assertTrue(top() instanceof HuaTi_View);
@@ -337,12 +334,10 @@ public class PersonalTest {
 	public void collectedCourseOpensItsDetailAndComesBack() throws Exception {
 		MainFrameActivity main = open("test", false);
 		ListView list = openList(main, R.id.CllectBook, CollectBookView.class, "趣味数学启蒙", "p13-collected");
-		if (hasLayout(R.layout.bookdetail)) {
-			clickRow(list, "趣味数学启蒙");
-			assertTrue(top() instanceof com.valnenix.ebook.bookhome.BookDetailView);
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertTrue(top() instanceof CollectBookView);
-		}
+		clickRow(list, "趣味数学启蒙");
+		assertTrue(top() instanceof com.valnenix.ebook.bookhome.BookDetailView);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(top() instanceof CollectBookView);
 		main.findViewById(R.id.layoutBtnback).performClick();
 		assertTrue(top() instanceof GrzxView);
 	}
@@ -351,7 +346,6 @@ public class PersonalTest {
 
 	@Test
 	public void feedbackRefusesEmptyTextAndSendsTheRest() throws Exception {
-		Assume.assumeTrue("GrzxFrame builds a HuaTi_View (issue 9's layout)", hasLayout(R.layout.ht_view));
 		MainFrameActivity main = open("test", false);
 		main.findViewById(R.id.btnyjfk).performClick();
 		EditText box = (EditText) main.findViewById(R.id.Etyjtx);
@@ -568,15 +562,6 @@ public class PersonalTest {
 		d.draw(canvas);
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File("target", name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	static boolean hasLayout(int id) {
-		try {
-			RuntimeEnvironment.getApplication().getResources().getLayout(id).close();
-			return true;
-		} catch (Resources.NotFoundException e) {
-			return false;
 		}
 	}
 }
