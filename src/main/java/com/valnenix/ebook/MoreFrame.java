@@ -48,6 +48,7 @@ public class MoreFrame extends WindowsBase{
 		// Keeps child 0 and drops everything above it; with one child the count passed is 0 and
 		// nothing is removed.
 		moreFrame.viewFlipper.removeViews(1, moreFrame.viewFlipper.getChildCount() - 1);
+		moreFrame.viewFlipper.setDisplayedChild(0);
 	} 
 	
 	public static void addWin(WindowsBase win) {		
