@@ -54,7 +54,7 @@ public class MyDialogRePassW extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_for_pwd);
 
-		MyDialogReg.fitScreen(context, (LinearLayout) findViewById(R.id.StyleState));
+		MyDialogUser.fitScreen(context, (LinearLayout) findViewById(R.id.StyleState));
 
 		etusername = (EditText) findViewById(R.id.etusername);
 		etValidation = (EditText) findViewById(R.id.etValidation);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.valnenix.ebook.R;
-import com.valnenix.utils.SystemUtil;
 
 /**
  * 注册对话框（平板版 RegActivity，表单见 RegForm）：注册成功后已登录，关闭对话框，打开它的 MyDialogUser 随之关闭。
@@ -25,7 +24,7 @@ public class MyDialogReg extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_for_reg);
-		fitScreen(context, (LinearLayout) findViewById(R.id.StyleState));
+		MyDialogUser.fitScreen(context, (LinearLayout) findViewById(R.id.StyleState));
 		form = new RegForm(context, getWindow().getDecorView()) {
 			void done(String userName) {
 				dismiss();
@@ -35,20 +34,6 @@ public class MyDialogReg extends Dialog {
 				dismiss();
 			}
 		};
-	}
-
-	/* 按屏幕方向设置对话框大小，同 MyDialogUser（MyDialogRePassW 也用） */
-	static void fitScreen(Context context, LinearLayout StyleState) {
-		int height = SystemUtil.getScreenHeight(context);
-		int width = SystemUtil.getScreenWidth(context);
-		if (width > height) {
-			StyleState.getLayoutParams().width = width * 3 / 5;
-			StyleState.getLayoutParams().height = height * 4 / 5;
-		}
-		if (width < height) {
-			StyleState.getLayoutParams().width = width * 2 / 3;
-			StyleState.getLayoutParams().height = height * 4 / 5;
-		}
 	}
 
 	@Override

@@ -132,17 +132,7 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 		this.setContentView(R.layout.dialog_for_login);
 
 		/* 按屏幕方向设置对话框大小 */
-		final LinearLayout StyleState = (LinearLayout) findViewById(R.id.StyleState);
-		int height = SystemUtil.getScreenHeight(context);
-		int width = SystemUtil.getScreenWidth(context);
-		if (width > height) {
-			StyleState.getLayoutParams().width = width * 3 / 5;
-			StyleState.getLayoutParams().height = height * 4 / 5;
-		}
-		if (width < height) {
-			StyleState.getLayoutParams().width = width * 2 / 3;
-			StyleState.getLayoutParams().height = height * 4 / 5;
-		}
+		fitScreen(context, (LinearLayout) findViewById(R.id.StyleState));
 
 		source = ((Activity) context).getIntent().getStringExtra("source");
 
@@ -301,6 +291,20 @@ public class MyDialogUser extends Dialog implements Handler.Callback, View.OnCli
 	public interface DialogResult {
 		// type = 0:登陆成功
 		void OnResult(int type, int code, String value);
+	}
+
+	/* 按屏幕方向设置对话框大小（MyDialogReg、MyDialogRePassW 也用） */
+	static void fitScreen(Context context, LinearLayout StyleState) {
+		int height = SystemUtil.getScreenHeight(context);
+		int width = SystemUtil.getScreenWidth(context);
+		if (width > height) {
+			StyleState.getLayoutParams().width = width * 3 / 5;
+			StyleState.getLayoutParams().height = height * 4 / 5;
+		}
+		if (width < height) {
+			StyleState.getLayoutParams().width = width * 2 / 3;
+			StyleState.getLayoutParams().height = height * 4 / 5;
+		}
 	}
 
 	/**
