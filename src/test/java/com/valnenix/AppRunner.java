@@ -137,20 +137,49 @@ public class AppRunner {
 		}
 	}
 
-	/** Draws the activity's window, and a dialog showing over it, to target/<name>.png. */
+	/** Draws the activity's window, and the latest dialog showing over it, to target/<name>.png. */
 	public static File screenshot(Activity activity, String name) throws Exception {
+		return screenshot(activity, name, ShadowDialog.getLatestDialog());
+	}
+
+	/**
+	 * Draws the activity's window, and the dialog over it when it shows, to target/<name>.png; a dialog window that
+	 * Robolectric has not laid out yet is laid out first, four fifths of the screen wide.
+	 */
+	public static File screenshot(Activity activity, String name, Dialog dialog) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			View d = dialog.getWindow().getDecorView();
+			if (d.getWidth() == 0) {
+				int w = bitmap.getWidth() * 4 / 5;
+				d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				d.layout(0, 0, w, d.getMeasuredHeight());
+			}
 			canvas.drawARGB(0x80, 0, 0, 0);
 			canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
 			d.draw(canvas);
 		}
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Draws a view on its own, such as a popup window's, to target/<name>.png; laid out screen-wide first if it is not yet. */
+	public static File screenshot(View v, String name) throws Exception {
+		if (v.getWidth() == 0) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(v.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
 		File file = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +28,6 @@ import com.valnenix.ebook.user.RetrievePassword;
 import com.valnenix.ebook.user.SzPassword;
 import com.valnenix.utils.SharedPreferencesUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -107,7 +103,8 @@ public class AccountTest {
 	@Test
 	public void padLogsInInTheDialogAndTheCallerGetsTheMemberName() throws Exception {
 		MyDialogUser dialog = padLogin();
-		shot(dialog, "p1-login-pad");
+		AppRunner.idle(100);
+		AppRunner.screenshot(main, "p1-login-pad", dialog);
 		type(dialog, R.id.etusername, "test");
 		type(dialog, R.id.etuserpwd, "123456");
 		dialog.findViewById(R.id.btnLogin).performClick();
@@ -190,7 +187,8 @@ public class AccountTest {
 		type(reg, R.id.editEmail, "xinren2@example.com");
 		type(reg, R.id.editEpass, "abc123");
 		type(reg, R.id.editEpassagin, "abc123");
-		shot(reg, "p3-register-pad");
+		AppRunner.idle(100);
+		AppRunner.screenshot(main, "p3-register-pad", reg);
 		reg.findViewById(R.id.btnEreg).performClick();
 		assertTrue(dismissed(reg));
 		assertTrue(dismissed(dialog));
@@ -285,7 +283,8 @@ public class AccountTest {
 		assertTrue(AppRunner.waitFor(5000, () -> find.findViewById(R.id.btnSure).getVisibility() == View.VISIBLE));
 		type(find, R.id.NewPassword, "new456");
 		type(find, R.id.NewPasswordAgin, "new456");
-		shot(find, "p4-recover-pad");
+		AppRunner.idle(100);
+		AppRunner.screenshot(main, "p4-recover-pad", find);
 		find.findViewById(R.id.btnSure).performClick();
 		assertTrue(dismissed(find));
 		assertTrue(dialog.isShowing());
@@ -354,21 +353,6 @@ public class AccountTest {
 		assertTrue(main instanceof MainFrameActivity);
 		assertFalse(Data.getInstance().isLogin);
 		return main;
-	}
-
-	/** The main screen with the dialog over it, to target/<name>.png. */
-	private void shot(Dialog dialog, String name) throws Exception {
-		AppRunner.idle(100);
-		View root = main.getWindow().getDecorView(), d = dialog.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
-		canvas.drawARGB(0x80, 0, 0, 0);
-		canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
-		d.draw(canvas);
-		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import com.valnenix.utils.SharedPreferencesUtils;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.CookieHandler;
 import java.util.concurrent.Callable;
 
@@ -156,14 +153,7 @@ public class DetailTest {
 	private static void send(String text, String shot) throws Exception {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.btnsr)).setText(text);
-		int w = popup.getResources().getDisplayMetrics().widthPixels;
-		popup.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-		popup.layout(0, 0, w, popup.getMeasuredHeight());
-		Bitmap bitmap = Bitmap.createBitmap(w, popup.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		popup.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/" + shot + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppRunner.screenshot(popup, shot);
 		popup.findViewById(R.id.btnzq).performClick();
 	}
 

@@ -211,7 +211,7 @@ public class PersonalTest {
 		}
 		main.findViewById(R.id.CTDuiHuan).performClick();
 		exchangeInput().setText("50");
-		shot(main, "p8-exchange");
+		AppRunner.screenshot(main, "p8-exchange", dialog());
 		dialogButton(R.id.positiveButton);
 		assertToast("兑换成功");
 		until(() -> String.valueOf(points - 50).equals(text(main, R.id.btnjf)));
@@ -255,7 +255,7 @@ public class PersonalTest {
 		main.findViewById(R.id.BanBen).performClick();
 		Dialog ask = dialog();
 		assertTrue(AppRunner.texts(ask.getWindow().getDecorView()).contains("发现新版本 4.1"));
-		shot(main, "p10-update");
+		AppRunner.screenshot(main, "p10-update", dialog());
 		dialogButton(R.id.positiveButton);
 		Intent install = waitStarted(main);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -545,23 +545,5 @@ public class PersonalTest {
 		Bitmap bm = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(0xFF2E8B57);
 		return bm;
-	}
-
-	/** Screenshot of the activity with the app's dialog over it, laid out first (Robolectric does not lay out dialog windows). */
-	static void shot(Activity a, String name) throws Exception {
-		View root = a.getWindow().getDecorView();
-		View d = dialog().getWindow().getDecorView();
-		int w = root.getWidth() * 4 / 5;
-		d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		d.layout(0, 0, w, d.getMeasuredHeight());
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-		root.draw(canvas);
-		canvas.drawARGB(0x80, 0, 0, 0);
-		canvas.translate((root.getWidth() - w) / 2f, (root.getHeight() - d.getHeight()) / 2f);
-		d.draw(canvas);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File("target", name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

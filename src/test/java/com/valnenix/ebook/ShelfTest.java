@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -97,19 +95,6 @@ public class ShelfTest {
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Draws a popup window's view to target/<name>.png (AppRunner.screenshot draws the activity and dialogs). */
-	static void shot(View v, String name) throws Exception {
-		if (v.getWidth() == 0) {
-			v.measure(View.MeasureSpec.makeMeasureSpec(v.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 0);
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		}
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	/** The tabs asked of the main screen, noted, not built (the store and personal centre are other issues' screens). */
@@ -387,7 +372,7 @@ public class ShelfTest {
 		tap(dialog(), R.id.positiveButton);
 		View icon = cell(pop, 4, perRow, new int[] { R.id.DownFile1, R.id.DownFile2, R.id.DownFile3, R.id.DownFile4 });
 		assertTrue(waitFor(10000, () -> icon.getVisibility() == View.GONE));
-		shot(popup().getContentView().getRootView(), pad ? "shelf-s5-pad" : "shelf-s5-phone");
+		AppRunner.screenshot(popup().getContentView().getRootView(), pad ? "shelf-s5-pad" : "shelf-s5-phone");
 		cell(pop, 4, perRow, COVERS).performClick();
 		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
 		int code = shadowOf(main).getNextStartedActivityForResult().intent.getExtras().getInt("BookCode");
@@ -510,7 +495,7 @@ public class ShelfTest {
 		Activity main = start(true, 1, "语文");
 		View add = cell(main.getWindow().getDecorView(), 2, 4, COVERS);
 		add.performClick();
-		shot(popup().getContentView().getRootView(), "shelf-s8-pad");
+		AppRunner.screenshot(popup().getContentView().getRootView(), "shelf-s8-pad");
 		popup().getContentView().findViewById(R.id.btn_cancel).performClick();
 		assertFalse(popup().isShowing());
 		recordTabs(main);
@@ -576,7 +561,7 @@ public class ShelfTest {
 				root = popup().getContentView();
 			}
 			downloadUntilCut(root);
-			shot(root.getRootView(), (folder != null ? "shelf-s5-download" : "shelf-s2") + (pad ? "-pad" : "-phone"));
+			AppRunner.screenshot(root.getRootView(), (folder != null ? "shelf-s5-download" : "shelf-s2") + (pad ? "-pad" : "-phone"));
 			View icon = root.findViewById(R.id.DownFile1);
 			icon.performClick();
 			server.cut.countDown();
