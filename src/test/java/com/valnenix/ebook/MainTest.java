@@ -70,10 +70,6 @@ public class MainTest {
 				: null);
 	}
 
-	private static boolean waitFor(long ms, Callable<Boolean> condition) throws Exception {
-		return AppRunner.waitFor(ms, condition);
-	}
-
 	private static void back(Activity main, int keyCode) {
 		main.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
@@ -133,7 +129,7 @@ public class MainTest {
 		BookDataService.loginout();
 		final MainFrameActivity main = start("test");
 		assertTrue(Data.getInstance().isLogin);
-		assertTrue(waitFor(5000, new Callable<Boolean>() {
+		assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return main.HasNewCourse.getVisibility() == View.VISIBLE
 						&& MainFrameActivity.HasNewForum.getVisibility() == View.VISIBLE;
@@ -156,7 +152,7 @@ public class MainTest {
 		assertFalse(Data.getInstance().isNetAvailable);
 		assertFalse(Data.getInstance().isLogin);
 		network(true);
-		assertTrue(waitFor(10000, new Callable<Boolean>() {
+		assertTrue(AppRunner.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return Data.getInstance().isLogin && !Data.getInstance().listBanner.isEmpty();
 			}
@@ -208,7 +204,7 @@ public class MainTest {
 		((TextView) screen.findViewById(R.id.etusername)).setText("test");
 		((TextView) screen.findViewById(R.id.etuserpwd)).setText("123456");
 		screen.findViewById(R.id.btnLogin).performClick();
-		assertTrue(waitFor(5000, new Callable<Boolean>() {
+		assertTrue(AppRunner.waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
 			}
