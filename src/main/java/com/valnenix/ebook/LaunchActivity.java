@@ -85,7 +85,7 @@ public class LaunchActivity extends Activity {
 					public void run() {
 						Class next = "1".equals(SharedPreferencesUtils.getString(LaunchActivity.this, "isGuide", ""))
 								? MainFrameActivity.class : GuideActivity.class;
-						startActivity(new Intent(LaunchActivity.this, next));
+						startActivity(new Intent(LaunchActivity.this, next).putExtras(getIntent()));
 						finish();
 					}
 				});

@@ -215,9 +215,9 @@ public class MainTest {
 		AppRunner.idle(1000);
 		assertTrue(frame.getCurrentView() instanceof Grzxkecheng);
 
-		// a notice tapped in the notification bar
-		Intent notice = new Intent(main, MainFrameActivity.class).putExtra("notice", "1");
-		MainFrameActivity fromNotice = org.robolectric.Robolectric.buildActivity(MainFrameActivity.class, notice).setup().get();
+		// a notice tapped in the notification bar opens the app through its launcher
+		Intent notice = new Intent(main, LaunchActivity.class).putExtra("notice", "1");
+		Activity fromNotice = AppRunner.follow(org.robolectric.Robolectric.buildActivity(LaunchActivity.class, notice).setup().get(), 20000);
 		AppRunner.idle(1000);
 		assertTrue(current(fromNotice) instanceof MoreFrame);
 		assertTrue(((ViewFlipper) MainFrameActivity.HmoreFrame.findViewById(R.id.viewFlipper)).getCurrentView() instanceof GrzxXttz);
