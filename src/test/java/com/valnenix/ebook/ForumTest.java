@@ -517,6 +517,7 @@ public class ForumTest {
 			assertTrue(clips instanceof MyDialogMic);
 			AppRunner.idle(100);
 			assertEquals("2", ((TextView) clips.findViewById(R.id.TvRecord0)).getText());
+			assertTrue(clips.findViewById(R.id.DeleteMc1).getWidth() > 0);
 			clips.findViewById(R.id.LyMc0).performClick();
 			assertEquals(DataSource.toDataSource(Define.getPathBase() + "huifureverseme1.wav"), played.get(0));
 			AppRunner.screenshot(detail, pad ? "forum-reply-voice-pad" : "forum-reply-voice-phone");
