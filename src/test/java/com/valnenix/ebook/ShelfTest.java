@@ -436,6 +436,7 @@ public class ShelfTest {
 		confirm();
 		String texts = screen(main);
 		assertTrue(texts, texts.contains("未分组\n共2本") && !texts.contains("语文"));
+		assertEquals(View.GONE, main.findViewById(R.id.HasBook).getVisibility());
 		assertEquals(0, new BookDb(main).getBookFolderList().size());
 		assertEquals(2, new BookDb(main).getBookList(0).size());
 	}

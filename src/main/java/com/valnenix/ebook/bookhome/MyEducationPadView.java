@@ -1521,7 +1521,12 @@ public class MyEducationPadView extends WindowsBase
 			list.add(listBook.get(i));
 		}
 
-		// Decided from the real folder count before the two extra entries are added.
+		Map map1 = new HashMap();
+		map1.put("AppBookFolderKey", -1);
+		map1.put("Name", "");
+		list.add(map1);
+
+		listBook = list;
 		if (listBook.size() > 0)
 		{
 			HasBook.setVisibility(View.GONE);
@@ -1530,12 +1535,6 @@ public class MyEducationPadView extends WindowsBase
 		{
 			HasBook.setVisibility(View.VISIBLE);
 		}
-		Map map1 = new HashMap();
-		map1.put("AppBookFolderKey", -1);
-		map1.put("Name", "");
-		list.add(map1);
-
-		listBook = list;
 		List listRow = null;
 		for (int i = 0; i < listBook.size(); i++)
 		{
