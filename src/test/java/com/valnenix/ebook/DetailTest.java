@@ -319,10 +319,10 @@ public class DetailTest {
 		final Activity from = wx;
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
+				return shadowOf(from).peekNextStartedActivityForResult() != null;
 			}
 		});
-		build(WXPayEntryActivity.class, shadowOf(wx).getNextStartedActivity());
+		build(WXPayEntryActivity.class, shadowOf(wx).getNextStartedActivityForResult().intent);
 		AppRunner.idle(500);
 		return buy;
 	}

@@ -193,7 +193,7 @@ public class MainTest {
 		MainFrameActivity main = start(null);
 		main.setDialog("MoreFrame");
 		main.setDialog("GrzxHt");
-		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		// login cancelled: nothing opens
 		shadowOf(main).receiveResult(login, 0, null);

@@ -374,8 +374,8 @@ public class ShelfTest {
 		assertTrue(waitFor(10000, () -> icon.getVisibility() == View.GONE));
 		AppRunner.screenshot(popup().getContentView().getRootView(), pad ? "shelf-s5-pad" : "shelf-s5-phone");
 		cell(pop, 4, perRow, COVERS).performClick();
-		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
-		int code = shadowOf(main).getNextStartedActivityForResult().intent.getExtras().getInt("BookCode");
+		assertTrue(waitFor(5000, () -> shadowOf(main).peekNextStartedActivity() != null));
+		int code = shadowOf(main).getNextStartedActivity().getExtras().getInt("BookCode");
 		assertTrue(new File(Define.getPathBase() + code + "/content.xml").length() > 0);
 		// edit: delete the first course
 		cell(pop, 0, perRow, COVERS).performLongClick();
