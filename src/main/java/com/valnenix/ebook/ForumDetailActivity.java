@@ -74,7 +74,7 @@ public class ForumDetailActivity extends Activity {
 	private Handler mHandler = new Handler();
 	LinearLayout ImageSum;
 	LinearLayout VoiceSum;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private int replyPostsKey;
 	private int ReplyPostsKey = 0;
 	private int postion;
@@ -311,6 +311,7 @@ public class ForumDetailActivity extends Activity {
 								Luyin.setTextColor(Color.parseColor("#FFFFFF"));
 								LuyinLayout
 										.setBackgroundResource(R.drawable.background_with_yow);
+								isRecording = true;
 								Thread t1 = new Thread(new Runnable() {
 									public void run() {
 										startRecording();
@@ -546,7 +547,6 @@ public class ForumDetailActivity extends Activity {
 			// the array holds twice as many bytes as the minimum.
 			short[] buffer = new short[recBufSize];
 			audioRecord.startRecording();
-			isRecording = true;
 			// Loops until stopRecord() clears isRecording from the UI thread on ACTION_UP; this
 			// runs on its own thread, so the UI thread never blocks here.
 			while (isRecording) {
