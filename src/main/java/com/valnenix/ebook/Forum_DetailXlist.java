@@ -242,8 +242,13 @@ public class Forum_DetailXlist extends BaseXListView {
 
 								{
 									mediaPlayer.setDataSource(Define.BASEIMGADDR + "img/forum/" + str);
-									mediaPlayer.prepare();
-									mediaPlayer.start();
+									mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+										public void onPrepared(MediaPlayer mp) {
+											if (mp == mediaPlayer)
+												mp.start();
+										}
+									});
+									mediaPlayer.prepareAsync();
 								} catch (IOException e) {
 									Log.v("AUDIOHTTPPLAYER", e.getMessage());
 								}
