@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -149,6 +151,7 @@ public class GuideActivity extends Activity{
 				click.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if(GuideActivity.this.isFinishing()) return;
 						Activity act = GuideActivity.this;
 						Intent intent = new Intent(act,MainFrameActivity.class);
 						// The next screen is started before this activity finishes, so the guide
@@ -190,12 +193,13 @@ public class GuideActivity extends Activity{
 							e.printStackTrace();
 						}
 						
-						// Clears every view except the last two before bm1 to bm4 are recycled,
-						// since drawing a recycled bitmap throws. When fewer than two views exist,
-						// the loop does not run.
-						for(int i=0;i<listIv.size()-2;i++){
+						// Clears every view not showing bm5 or bm6 before bm1 to bm4 are recycled,
+						// since drawing a recycled bitmap throws.
+						for(int i=0;i<listIv.size();i++){
 							ImageView iv=(ImageView) listIv.get(i);
-							iv.setImageBitmap(null);
+							Drawable d=iv.getDrawable();
+							Bitmap b=(d instanceof BitmapDrawable)?((BitmapDrawable) d).getBitmap():null;
+							if(b!=bm5&&b!=bm6) iv.setImageBitmap(null);
 						}
 						bm1.recycle();
 						bm2.recycle();
@@ -223,9 +227,9 @@ public class GuideActivity extends Activity{
 										bm6.recycle();
 										bm5=null;
 										bm6=null;
-										// Starts at size-2 to cover exactly the two views of the
-										// newest page, which show bm5 and bm6.
-										for(int i=listIv.size()-2;i<listIv.size();i++){
+										// Covers every view, so whichever ones still show bm5
+										// and bm6 are cleared.
+										for(int i=0;i<listIv.size();i++){
 											ImageView iv=(ImageView) listIv.get(i);
 											iv.setImageBitmap(null);
 										}
