@@ -76,6 +76,7 @@ public class KechengView extends BaseXListView{
 							@Override
 							public void run() {
 								Drawable drawable = DrawableLoadUtils.loadDrawable(Define.BASEIMGADDR + "img/bk/" + cover);
+								if (drawable == null) return;
 								Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
 								ImageUtils.saveJPEGImage(Define.getPathBase() + cover, bm, bm.getWidth(), bm.getHeight(), 100);
 							}
