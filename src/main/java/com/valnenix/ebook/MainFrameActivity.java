@@ -71,6 +71,8 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	public static MoreFrame HmoreFrame=null;
 	public String isLogin="";
 	private String lancherActivityClassName="com.valnenix.ebook.LaunchActivity";
+	private Timer timer;
+	private Timer timer1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -227,7 +229,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 
 				});
 			}
-			else
+			else if (!"Yes".equals(isLogin))
 			{
 				setDialog("HomeFrame");
 			}
@@ -235,7 +237,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 		if(!Data.getInstance().isNetAvailable){
 			setDialog("HomeFrame");
 		}
-		Timer timer = new Timer();  
+		timer = new Timer();  
 	      TimerTask task = new TimerTask() 
 	      {  
 	    	  @Override
@@ -344,7 +346,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	      };  
 	      timer.schedule(task, 0l,30*1000);
 	      
-	      Timer timer1 = new Timer();  
+	      timer1 = new Timer();  
 	      TimerTask task1 = new TimerTask() 
 	      {
 			@Override
@@ -681,6 +683,15 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 		super.onPause();
 		JPushInterface.onPause(this);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		if (timer1 != null)
+			timer1.cancel();
+		super.onDestroy();
 	}
 	
 	public void gotoMain()
