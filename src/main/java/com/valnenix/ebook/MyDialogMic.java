@@ -184,8 +184,11 @@ public class MyDialogMic extends Dialog  implements  Handler.Callback ,View.OnCl
 	 * n is 1-based: playwav(1) plays listMc entry 0.
 	 */
 	public void playwav(int n){
-		// Each call makes a new MediaPlayer and drops the old reference without releasing it, so
-		// taps can overlap playback.
+		// Each call releases the previous MediaPlayer before making a new one.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		mediaPlayer = new MediaPlayer();
 		String Reurl =  Data.getInstance().listMc.get(n-1).toString();
 		try {
@@ -193,6 +196,8 @@ public class MyDialogMic extends Dialog  implements  Handler.Callback ,View.OnCl
 			mediaPlayer.prepare();
 			mediaPlayer.start(); 
 		} catch (IOException e) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 			// Log.v would throw if the exception message were null, since Log rejects a null
 			// message.
 			Log.v("AUDIOHTTPPLAYER",e.getMessage());	
