@@ -38,6 +38,8 @@ public class VideoPlayActivity extends Activity {
 	 String Url;
 	 LayoutInflater factory;
 	private int playTime;
+	private Timer pollTimer;
+	private Timer playTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,7 +59,7 @@ public class VideoPlayActivity extends Activity {
 		 Img=(ImageView)this.findViewById(R.id.ImgBG);		
 		Timer timer;
 		 TimerTask task ;	
-	        timer=new Timer();
+	        timer=pollTimer=new Timer();
 	         task=new TimerTask()
 	        {
 	        	public void run()
@@ -141,6 +143,7 @@ public class VideoPlayActivity extends Activity {
 					}
 		        }
 		        Timer timer=new Timer();
+		        playTimer=timer;
         		timer.schedule(new TimerTask() {
 					public void run() {
 							mHandler.sendEmptyMessage(1) ;
@@ -169,6 +172,12 @@ public class VideoPlayActivity extends Activity {
 	        // Playback pauses whenever the activity leaves the foreground.
 	        video.pause();
 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(pollTimer!=null) pollTimer.cancel();
+		if(playTimer!=null) playTimer.cancel();
 	}
 	/**
 	 * Of the screen broadcasts, only ACTION_SCREEN_OFF acts, and it pauses the video. Screen-on
