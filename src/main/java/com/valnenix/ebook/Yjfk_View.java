@@ -58,7 +58,8 @@ public class Yjfk_View extends WindowsBase {
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					// Deletes from the end of the text, wherever the cursor sits, and does nothing
 					// on empty text.
-					if (Etyjtx.getText().toString().length() > 0) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN
+							&& Etyjtx.getText().toString().length() > 0) {
 						Etyjtx.setText(Etyjtx
 								.getText()
 								.toString()
