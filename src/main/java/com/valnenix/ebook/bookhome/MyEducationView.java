@@ -2032,6 +2032,8 @@ public class DownloadTask extends
 			@Override
 			public void onClick(View v) {
 				String WIFI= SharedPreferencesUtils.getString(getContext(), "Wifi", "");
+				if (downloader == null)
+					return;
 				if (downloader.isdownloading()) {
 					downloader.pause();
 					iv.setImageResource(R.drawable.filedown);
