@@ -1421,9 +1421,9 @@ public class PicPopupWindowPad extends PopupWindow {
    	@Override
    	public void stop() {// 实现后台pause下载状态
 
-   		// Only pauses when a download is running; downloader must already be set by
-   		// doInBackground, or this throws.
-   		if (downloader.isdownloading()) {
+   		// Only pauses when a download is running; before doInBackground has set the
+   		// downloader there is nothing to pause.
+   		if (downloader != null && downloader.isdownloading()) {
    			downloader.pause();
    			iv.setImageResource(R.drawable.filedown);// 设置图片
    		}
