@@ -88,6 +88,7 @@ public class SeacherCourseActivity extends Activity {
 					myAdapter.notifyDataSetChanged();
 					if (listItem.size() == 0) {
 						NoBook.setVisibility(View.VISIBLE);
+						ListView1.setVisibility(View.GONE);
 						// 跳转到书集
 						tvGoToBookSeach.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -99,6 +100,7 @@ public class SeacherCourseActivity extends Activity {
 					} else {
 						// 有搜索结果时显示列表
 						ListView1.setVisibility(View.VISIBLE);
+						NoBook.setVisibility(View.GONE);
 					}
 				}
 			}
