@@ -50,6 +50,7 @@ public class SearcherView extends WindowsBase {
      * before that setText and nowhere else.
      */
     boolean isFlag = false;//为true时跳过下一次文本变化触发的搜索
+    int keyWordSeq = 0;
 	LayoutInflater factory;
 	LinearLayout layoutMain;
 	public SearcherView(Context context) {
@@ -317,8 +318,8 @@ public class SearcherView extends WindowsBase {
 					 } 
 					}else{
 						// Any non-blank text clears the suggestion rows and starts a new lookup.
-						// Replies are not matched to their keyword, so a slower earlier reply can
-						// still add rows after a newer one.
+						// Replies from lookups that a newer one has replaced are dropped.
+						final int seq = ++keyWordSeq;
 						SercherListlayout.removeAllViews();
 						fixGridLayout.setVisibility(View.GONE);
 						SeacherResult.setVisibility(View.GONE);
@@ -339,6 +340,9 @@ public class SearcherView extends WindowsBase {
 				            	{
 				            		public void run()
 				            		{
+				            			if(seq != keyWordSeq){
+				            				return;
+				            			}
 				            			for(int i=0;i<ListArray.size();i++){
 											String Count = ListArray.get(i).get("Count").toString();
 											 LinearLayout layout= (LinearLayout) factory.inflate(R.layout.act_searchlist, null);
