@@ -25,11 +25,11 @@ public class BaseDataService {
 	
 	
 	/**
-	 * The count argument only affects the signature; the posted count field is fixed at 10 below.
+	 * The count argument is posted as given and is also part of the signature.
 	 */
 	public static JSONObject getAppNewsList(int count,int page,String type,String column) throws NetConnectionException, JSONException{
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
-		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "count", ( new Integer(10) ).toString()));
+		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "count", ( new Integer(count) ).toString()));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "page", ( new Integer(page) ).toString()));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "type", type));
 		
@@ -162,7 +162,7 @@ public class BaseDataService {
 		String key=Define.key;
 		String skey=Define.skey;
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "key", key));
-		String sign=SystemUtil.Md5(" + type+count+page+key+");
+		String sign=SystemUtil.Md5(type+count+page+key+skey);
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "sign", sign));
 		JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEADDR+"getAppDownloadList.html?fileType=json", nameValuePairs);
 		return jsonobj;
