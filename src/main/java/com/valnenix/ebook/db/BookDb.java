@@ -128,13 +128,17 @@ public class BookDb extends DatabaseHelper {
 		Formatter formatter = new Formatter();
 		String sql = formatter.format("select count(*) as count from AppBookList where AppBookFolderKey=%d",
 				AppBookFolderKey).toString();
-		// The cursor is returned from neither branch closed.
+		// The cursor is closed once the count has been read.
 		Cursor cursor = getWritableDatabase().rawQuery(sql, null);
-		if (cursor.moveToFirst()) {
-			// Column alias "count" is set by the query so getColumnIndex finds it.
-			return cursor.getInt(cursor.getColumnIndex("count"));
-		} else {
-			return 0;
+		try {
+			if (cursor.moveToFirst()) {
+				// Column alias "count" is set by the query so getColumnIndex finds it.
+				return cursor.getInt(cursor.getColumnIndex("count"));
+			} else {
+				return 0;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
