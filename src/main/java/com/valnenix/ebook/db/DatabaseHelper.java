@@ -179,17 +179,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	//删除专辑，同时删除专辑下的二级文件夹及照片
 	public void deleteSpecial(int mainkey){
 		Formatter formatter = new Formatter();
-		// Three separate deletes with no transaction: the album row, its SpecialFolder rows, then
-		// Type 2 photos whose Folderkey equals this album key.
+		// Three separate deletes with no transaction: the album row, Type 2 photos whose Folderkey
+		// is one of its SpecialFolder keys, then its SpecialFolder rows.
 		String sql = formatter.format("delete from PhotoAlbum where Mainkey=%d",mainkey).toString();
 		this.getWritableDatabase().execSQL(sql);
 		formatter = new Formatter();
+		// Type 2 photos are matched against the album's SpecialFolder keys, as in
+		// deleteSpecialFolder and getSpecialSubFolderPhotoNum.
+		this.getWritableDatabase().execSQL("delete from Photo where Type=2 and Folderkey in (select Mainkey from SpecialFolder where PhotoAlbumKey=?)", new Object[] { mainkey });
 		sql = formatter.format("delete from SpecialFolder where PhotoAlbumKey=%d",mainkey).toString();
-		this.getWritableDatabase().execSQL(sql);
-		formatter = new Formatter();
-		// Type 2 photos are matched against the album key here, while deleteSpecialFolder and
-		// getSpecialSubFolderPhotoNum match Type 2 photos against a SpecialFolder key.
-		sql = formatter.format("delete from Photo where Type=2 and Folderkey=%d",mainkey).toString();
 		this.getWritableDatabase().execSQL(sql);
 	}
 	public int addSpecialFolder(int photoalbumkey,String Name,String Desc,String Icon,int state,String foldername){
@@ -403,9 +401,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	public void updatePhotoState(int type,int folderkey,int state){
 		Formatter formatter = new Formatter();
-		// Rows are matched on Type and Mainkey, with the folderkey argument compared against
-		// Mainkey.
-		String sql = formatter.format("update Photo set State=%d where Type=%d and Mainkey=%d",state,type,folderkey).toString();
+		// Rows are matched on Type and Folderkey.
+		String sql = formatter.format("update Photo set State=%d where Type=%d and Folderkey=%d",state,type,folderkey).toString();
 		this.getWritableDatabase().execSQL(sql);
 	}
 	
@@ -453,8 +450,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	public void updatePositionCardState(int mainkey,int state){
 		Formatter formatter = new Formatter();
-		// The update always writes state 1. The state argument does not enter the SQL.
-		String sql = formatter.format("update PositionCard set state=1 where Mainkey=%d",mainkey).toString();
+		// The update writes the given state.
+		String sql = formatter.format("update PositionCard set state=%d where Mainkey=%d",state,mainkey).toString();
 		this.getWritableDatabase().execSQL(sql);
 	}
 	public void delPositionCard(int mainkey){
@@ -486,8 +483,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	public void delPhoto(int mainkey){
 		Formatter formatter = new Formatter();
-		// This statement deletes from the Trip table by Mainkey.
-		String sql = formatter.format("delete from Trip where Mainkey=%d",mainkey).toString();
+		// This statement deletes from the Photo table by Mainkey.
+		String sql = formatter.format("delete from Photo where Mainkey=%d",mainkey).toString();
 		this.getWritableDatabase().execSQL(sql);
 	}
 	
