@@ -20,8 +20,8 @@ import java.util.Map;
 
 public class BitmapArray {
 	/**
-	 * Set by the worker itself, so two saveQueue calls in quick succession can both start threads
-	 * before it flips.
+	 * Set by saveQueue before the worker starts, so a second call in quick succession does not
+	 * start another thread.
 	 */
 	public static boolean isRun = false;
 
@@ -43,8 +43,8 @@ public class BitmapArray {
 
 				FileOutputStream bitmapWtriter = null;
 				try {
-					bitmapWtriter = new FileOutputStream(bitmapFile);
 					if (!bm.isRecycled()) {
+						bitmapWtriter = new FileOutputStream(bitmapFile);
 						// PNG is lossless, so the quality 90 argument has no effect on output.
 						bm.compress(Bitmap.CompressFormat.PNG, 90, bitmapWtriter);
 						bitmapWtriter.flush();
@@ -54,6 +54,14 @@ public class BitmapArray {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (bitmapWtriter != null) {
+						try {
+							bitmapWtriter.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -80,6 +88,7 @@ public class BitmapArray {
 
 	public static void saveQueue() {
 		if (!isRun) {
+			isRun = true;
 
 			new Thread(new Runnable() {
 
@@ -102,8 +111,8 @@ public class BitmapArray {
 							FileOutputStream bitmapWtriter = null;
 							try {
 
-								bitmapWtriter = new FileOutputStream(bitmapFile);
 								if (!bm.isRecycled()) {
+									bitmapWtriter = new FileOutputStream(bitmapFile);
 									bm.compress(Bitmap.CompressFormat.PNG, 90,
 											bitmapWtriter);
 									bitmapWtriter.flush();
@@ -113,6 +122,14 @@ public class BitmapArray {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								if (bitmapWtriter != null) {
+									try {
+										bitmapWtriter.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 							// The entry is removed even when the write failed, so a failed page is
 							// not retried.
