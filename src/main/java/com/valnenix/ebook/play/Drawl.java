@@ -133,9 +133,12 @@ public class Drawl extends View {
 			}
 
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				// Width and height come from drag deltas; dragging up or left gives negatives and
-				// nothing is erased.
-				setTransparentAreaForBitmap(bitmap, mov_dx - down_x, mov_dy - down_y, down_x, down_y);
+				// Width and height come from drag deltas, taken from the top-left corner so any
+				// drag direction works.
+				if (mov_dx != 0 && mov_dy != 0) {
+					setTransparentAreaForBitmap(bitmap, Math.abs(mov_dx - down_x), Math.abs(mov_dy - down_y),
+							Math.min(down_x, mov_dx), Math.min(down_y, mov_dy));
+				}
 
 				invalidate();
 
