@@ -334,7 +334,7 @@ public class DrowLine extends View {
 					
 											public void run() {
 																					
-												linearLayout.setVisibility(View.GONE);
+												absoluteLayout.removeView(linearLayout);
 					
 											}
 											});
