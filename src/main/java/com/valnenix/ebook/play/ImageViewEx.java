@@ -293,7 +293,7 @@ public boolean onTouch(View v, MotionEvent event)
     			   }
     		   }
     	 }
-    	 // A drop on no target only calls layout(); the params still hold the last drag centre.
+    	 // A drop on no target also resets the layout params to the home position.
     	 if(!isFind)
     	 {
     		 for(int k=0;k<Controls.size();k++)
@@ -307,6 +307,9 @@ public boolean onTouch(View v, MotionEvent event)
     				   int Msx=new Integer(mapControl.get("Msx").toString());
     				   int Msy=new Integer(mapControl.get("Msy").toString());
     				    
+    				   AbsoluteLayout.LayoutParams lp11=(AbsoluteLayout.LayoutParams)this.getLayoutParams();
+    				   lp11.x = Msx;
+    				   lp11.y = Msy;
     				   layout(Msx,Msy,Msx+Msw,Msy+Msh);
     			       break;
     			   }
