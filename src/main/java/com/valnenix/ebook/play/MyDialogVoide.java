@@ -37,6 +37,7 @@ public class MyDialogVoide extends Dialog implements Handler.Callback,
 	int Time;
 	private int playTime;
 	private ProgressDialogEx progressDlgEx;
+	private Timer timer;
 
 	public MyDialogVoide(Context context) {
 		super(context);
@@ -70,11 +71,12 @@ public class MyDialogVoide extends Dialog implements Handler.Callback,
 					video.pause();
 				}
 
-				// The position is read after pause and dismiss, so the callback receives the point
-				// where playback stopped.
+				// The position is read after pause and before dismiss, so the callback receives the
+				// point where playback stopped.
+				int position = video.getCurrentPosition();
 				dismiss();
 				if (onResult != null) {
-					onResult.ScreenSmall(video.getCurrentPosition());
+					onResult.ScreenSmall(position);
 				}
 
 			}
@@ -91,7 +93,7 @@ public class MyDialogVoide extends Dialog implements Handler.Callback,
 			public void onPrepared(MediaPlayer mp) {
 
 				int w = SystemUtil.getScreenWidth(context);
-				int h = SystemUtil.getScreenWidth(context);
+				int h = SystemUtil.getScreenHeight(context);
 				video.getLayoutParams().width = w;
 				video.getLayoutParams().height = h;
 				// A Time of 0 leaves the video unstarted after preparation. Any other value starts
@@ -102,7 +104,10 @@ public class MyDialogVoide extends Dialog implements Handler.Callback,
 				}
 
 				// Posts MSG_PROGRESS once a second from the timer thread, starting immediately.
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
@@ -113,6 +118,15 @@ public class MyDialogVoide extends Dialog implements Handler.Callback,
 			}
 
 		});
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
