@@ -120,7 +120,7 @@ public class PageView extends WindowsBase {
 			// Empty or missing x/y means the page has no fixed position. The converted size is
 			// then centred on the screen instead, e.g. width 1080 and Msw 600 gives an x of 540 -
 			// 300 = 240.
-			if ( x != null && y != null && x != "" &&  y != "") {
+			if ( x != null && y != null && !x.equals("") &&  !y.equals("")) {
 				int x1 = new Integer(x);
 				int y1 = new Integer(y);
 				CRect res = ConvertPoint.convert(x1, y1, w, h, width, height);
@@ -350,6 +350,12 @@ public class PageView extends WindowsBase {
 			absoluteLayout.removeView(view);
 		}
 		
+		for (int i = 0; i < listMenu1.size(); i++) {
+			Timer timer = (Timer) ((Map) listMenu1.get(i)).remove("timer");
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
 		note.removeAllViews();
 		listControl.clear();
 		listNote.clear();
@@ -972,11 +978,17 @@ public class PageView extends WindowsBase {
 							int playTime = new Integer(map1.get("playTime").toString());
 							if (playTime != 0) {
 								video1.seekTo(playTime);
+								map1.put("playTime", "0");
 							}
 							mDurationTime.setText(formatTime(voide.getDuration()));
+							Timer oldTimer = (Timer) map1.remove("timer");
+							if (oldTimer != null) {
+								oldTimer.cancel();
+							}
 							Timer timer = new Timer();
+							map1.put("timer", timer);
 							// Each start schedules a new 1 s timer that posts progress updates.
-							// Timers from earlier starts are not cancelled.
+							// The timer from an earlier start of this video is cancelled first.
 							timer.schedule(new TimerTask() {
 
 								@Override
@@ -1018,9 +1030,15 @@ public class PageView extends WindowsBase {
 								int playTime = new Integer(map1.get("playTime").toString());
 								if (playTime != 0) {
 									video1.seekTo(playTime);
+									map1.put("playTime", "0");
 								}
 								mDurationTime.setText(formatTime(video1.getDuration()));
+								Timer oldTimer = (Timer) map1.remove("timer");
+								if (oldTimer != null) {
+									oldTimer.cancel();
+								}
 								Timer timer = new Timer();
+								map1.put("timer", timer);
 								timer.schedule(new TimerTask() {
 
 									@Override
@@ -1058,6 +1076,7 @@ public class PageView extends WindowsBase {
 						public void onClick(View v) { 
 							// "Play" tells VideoPlayActivity whether the video was playing (1) or
 							// paused (0). In both cases it starts from the current position.
+							current_video_idx = currentVideoIdx;
 							if (video1.isPlaying()) {
 								video1.pause();
 								llayout2.setVisibility(View.VISIBLE);
