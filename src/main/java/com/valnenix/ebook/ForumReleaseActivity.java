@@ -79,7 +79,7 @@ private Handler mHandler = new Handler();
 public List listBm = new ArrayList();
 public List listImgView = new ArrayList();
 private int IsWtriteOrRe=0;
-private boolean isRecording = false;
+private volatile boolean isRecording = false;
 
 private List listAudio=new ArrayList();
 
@@ -362,6 +362,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					Luyin.setTextColor(Color.parseColor("#FFFFFF"));
 	
 					LuyinLayout.setBackgroundResource(R.drawable.background_with_yow);
+					isRecording = true;
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -979,7 +980,6 @@ private void startRecording() {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,channel, audioEncoding, bufferSize);
 			short[] buffer = new short[bufferSize];
 			audioRecord.startRecording();
-			isRecording = true;
 			// stopRecord on the UI thread clears isRecording. The current read still finishes and
 			// its samples are written before the loop ends.
 			while (isRecording) {
@@ -1057,7 +1057,10 @@ private void pcm2wav() {
 
 //播放音频
 public void playwav(int n){
-	// A new MediaPlayer is created on every tap, and the field keeps only the latest one.
+	// Each tap releases the previous MediaPlayer before making a new one.
+	if (mediaPlayer != null) {
+		mediaPlayer.release();
+	}
 	mediaPlayer = new MediaPlayer();
 	String Reurl=listAudio.get(n-1).toString();
 	try {
