@@ -2931,7 +2931,7 @@ public class MyEducationPadView extends WindowsBase
 		{
 
 			// Pauses only a running download. The icon then shows the resume image.
-			if (downloader.isdownloading())
+			if (downloader != null && downloader.isdownloading())
 			{
 				downloader.pause();
 				iv.setImageResource(R.drawable.filedown);
@@ -2952,7 +2952,8 @@ public class MyEducationPadView extends WindowsBase
 				{
 					WIFI = SharedPreferencesUtils
 							.getString(getContext(), "Wifi", "");
-
+					if (downloader == null)
+						return;
 					if (downloader.isdownloading())
 					{
 						downloader.pause();

@@ -2095,7 +2095,7 @@ public class DownloadTask extends
 	 */
 	@Override
 	public void stop(){
-		if (downloader.isdownloading())
+		if (downloader != null && downloader.isdownloading())
 		{
 			downloader.pause();
 			iv.setImageResource(R.drawable.filedown);

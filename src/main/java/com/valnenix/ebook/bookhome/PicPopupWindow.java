@@ -1377,9 +1377,8 @@ public class PicPopupWindow extends PopupWindow {
       
       @Override
       public void stop() {
-      	// downloader is set only in doInBackground, so stop() or an icon tap before that has run
-      	// finds it null.
-      	if(downloader.isdownloading()){
+      	// downloader is set only in doInBackground; before that has run there is nothing to pause.
+      	if(downloader != null && downloader.isdownloading()){
       		downloader.pause();
       		iv.setImageResource(R.drawable.filedown);
       	}
@@ -1397,6 +1396,8 @@ public class PicPopupWindow extends PopupWindow {
   			@Override
   			public void onClick(View v) {
   				WIFI= SharedPreferencesUtils.getString(context, "Wifi", "T");
+  				if (downloader == null)
+  					return;
   				if (downloader.isdownloading()) {  
                     // 如果当前下载状态为正在下载，则暂停下载  
                     downloader.pause();  

@@ -1444,6 +1444,8 @@ public class PicPopupWindowPad extends PopupWindow {
    			    // Here the default is "T", so a missing setting means Wi-Fi only, unlike ReadBook,
    			    // where the default is empty.
    			    WIFI=SharedPreferencesUtils.getString(context, "Wifi","T");
+   				if (downloader == null)
+   					return;
    				if (downloader.isdownloading()) {// 判断是否正在下载，如果正在下载，按下按钮后
    					// ,停止下载。
    					downloader.pause();
