@@ -389,7 +389,8 @@ public class MyDialog extends Dialog {
 
 										Drawable drawable = DrawableLoadUtils.loadDrawable(Define.BASEIMGADDR+"img/bk/"+SubImg);
 										Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
-										ImageUtils.saveJPEGImage(Define.getPathBase() + SubImg, bm,
+										if (bm != null)
+											ImageUtils.saveJPEGImage(Define.getPathBase() + SubImg, bm,
 												bm.getWidth(), bm.getHeight(), 100);
 										int isSd;
 										if (Environment.getExternalStorageState()
@@ -412,7 +413,8 @@ public class MyDialog extends Dialog {
 								} else {
 									Drawable drawable = DrawableLoadUtils.loadDrawable(Define.BASEIMGADDR+"img/bk/"+img);
 									Bitmap bm = ImageUtils.convertBitmapToDrawable(drawable);
-									ImageUtils.saveJPEGImage(Define.getPathBase() + img, bm,
+									if (bm != null)
+										ImageUtils.saveJPEGImage(Define.getPathBase() + img, bm,
 											bm.getWidth(), bm.getHeight(), 100);
 									int isSd;
 									if (Environment.getExternalStorageState()
