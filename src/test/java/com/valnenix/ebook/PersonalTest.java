@@ -352,7 +352,10 @@ public class PersonalTest {
 		box.setText("   ");
 		main.findViewById(R.id.tvSubmit).performClick();
 		assertToast("请填写意见");
-		box.setText("希望多一些英语课程");
+		box.setText("希望多一些英语课程吗");
+		// one press of the delete key takes one character
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 		assertEquals("9/500", text(main, R.id.zishu));
 		AppRunner.screenshot(main, "p14-feedback");
 		main.findViewById(R.id.tvSubmit).performClick();

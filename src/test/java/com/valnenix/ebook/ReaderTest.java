@@ -488,6 +488,10 @@ public class ReaderTest {
 		android.widget.VideoView video = (android.widget.VideoView) frame.getChildAt(0);
 		assertEquals(res + "clip.mp4", shadowOf(video).getVideoPath());
 		shadowOf(video).setDuration(2000);
+		// full screen before any play hands its position back to this video
+		p.findViewById(R.id.ImgScreen).performClick();
+		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("time", 300));
+		assertEquals(300, video.getCurrentPosition());
 		frame.getChildAt(2).performClick();
 		assertTrue(video.isPlaying());
 		assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
@@ -524,6 +528,11 @@ public class ReaderTest {
 		assertTrue(video.isPlaying());
 		assertEquals(1200, video.getCurrentPosition());
 		assertTrue(AppRunner.waitFor(3500, () -> ((android.widget.SeekBar) bar.findViewById(R.id.seekbar)).getProgress() == 60));
+		// paused and played again, it goes on from there, not from full screen's position
+		video.seekTo(1500);
+		bar.findViewById(R.id.play_btn).performClick();
+		bar.findViewById(R.id.play_btn).performClick();
+		assertEquals(1500, video.getCurrentPosition());
 		assertTrue(AppRunner.waitFor(3000, () -> reader.findViewById(R.id.linearlayoutMenu).getVisibility() == View.VISIBLE));
 		// the yellow cover card hides when tapped
 		View card = controls.getChildAt(3);

@@ -485,6 +485,7 @@ public class ShelfTest {
 		search.findViewById(R.id.tvSEACH).performClick();
 		AppRunner.idle(100);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.NoBook).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 		recordTabs(main);
 		search.findViewById(R.id.tvGoToBookSeach).performClick();
 		assertTrue(search.isFinishing());

@@ -28,6 +28,8 @@ public class StartTest {
 		gallery.setSelection(2);
 		AppRunner.idle(200);
 		guide.findViewById(R.id.ClickNext).performClick();
+		// a second quick tap while the guide closes does nothing
+		guide.findViewById(R.id.ClickNext).performClick();
 		assertTrue(AppRunner.follow(guide, 5000) instanceof MainFrameActivity);
 		assertEquals("1", SharedPreferencesUtils.getString(guide, "isGuide", ""));
 		assertFalse(Data.getInstance().isLogin);
