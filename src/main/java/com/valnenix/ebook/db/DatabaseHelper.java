@@ -594,6 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			list.add(data);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 	/**
