@@ -142,9 +142,8 @@ public class VideoPlayActivity extends Activity {
 		        		  Img.setImageBitmap(bitmap1);
 					}
 		        }
-		        Timer timer=new Timer();
-		        playTimer=timer;
-        		timer.schedule(new TimerTask() {
+		        playTimer=new Timer();
+        		playTimer.schedule(new TimerTask() {
 					public void run() {
 							mHandler.sendEmptyMessage(1) ;
 					}
