@@ -78,7 +78,7 @@ public class DetailTest {
 
 	/** The store tab, then the course opened as the store's cover tap does it (RecommendView). */
 	private BookDetailView open(int bookKey) throws Exception {
-		// the store home's layouts come with the store (issue 7)
+		// the store tab first, as a user opens a course from it
 		main.findViewById(R.id.btnService).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {

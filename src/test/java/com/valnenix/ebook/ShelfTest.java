@@ -97,7 +97,7 @@ public class ShelfTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The tabs asked of the main screen, noted, not built (the store and personal centre are other issues' screens). */
+	/** The tabs asked of the main screen, noted, not built (the store and the personal centre have their own tests). */
 	static final java.util.List<String> tabs = new java.util.ArrayList<>();
 
 	static void recordTabs(Activity main) {

@@ -3,7 +3,6 @@ package com.valnenix.ebook;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,18 +88,10 @@ public class StoreTest {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
 	}
 
-	/**
-	 * Runs a tap that opens the course detail and checks that the detail window shows bookKey. While the detail's
-	 * layout (issue 8) is not in this tree, the tap ends in BookDetailView's constructor inflating it.
-	 */
+	/** Runs a tap that opens the course detail and checks that the detail window shows bookKey. */
 	private void assertOpensDetail(Runnable tap, int bookKey) throws Exception {
 		int windows = store.getChildCount();
-		try {
-			tap.run();
-		} catch (Resources.NotFoundException e) {
-			assertTrue(e.toString(), java.util.Arrays.toString(e.getStackTrace()).contains("BookDetailView.<init>"));
-			return;
-		}
+		tap.run();
 		assertEquals(windows + 1, store.getChildCount());
 		assertTrue(top() instanceof BookDetailView);
 		Field key = BookDetailView.class.getDeclaredField("bookkey");
