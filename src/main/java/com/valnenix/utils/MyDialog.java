@@ -68,7 +68,6 @@ public class MyDialog extends Dialog {
 	private boolean IsAllContent = false;
 	private String img = "", name, author, price;
 	LinearLayout layoutComment;
-	List commentViews = new ArrayList();
 	public boolean IsBuy = false;
 	private int bookkey;
 	//data
@@ -644,10 +643,7 @@ public class MyDialog extends Dialog {
 								}
 								
 							
-								for (int i = 0; i < commentViews.size(); i++) {
-									layoutComment.removeView((View) commentViews.get(i));
-								}
-								commentViews.clear();
+								layoutComment.removeAllViews();
 								for (int i = 0; i < CommentArray.size(); i++) {
 									Map map = (Map) CommentArray.get(i);
 									final String content = map.get("Content")
@@ -669,7 +665,6 @@ public class MyDialog extends Dialog {
 									layoutComment.addView(layout, new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.FILL_PARENT,
 											LinearLayout.LayoutParams.FILL_PARENT));
-									commentViews.add(layout);
 									FrameLayout UserMessage = (FrameLayout) layout.findViewById(R.id.UserMessage);
 									TextView tvMember = (TextView) layout
 											.findViewById(R.id.tvMember);
