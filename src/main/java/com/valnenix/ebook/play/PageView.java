@@ -351,15 +351,20 @@ public class PageView extends WindowsBase {
 		}
 		
 		for (int i = 0; i < listMenu1.size(); i++) {
-			Timer timer = (Timer) ((Map) listMenu1.get(i)).remove("timer");
-			if (timer != null) {
-				timer.cancel();
-			}
+			cancelTimer((Map) listMenu1.get(i));
 		}
 		note.removeAllViews();
 		listControl.clear();
 		listNote.clear();
 		listViewControl.clear();
+	}
+
+	/** Cancels and forgets the progress timer that a video's play-state map holds, if any. */
+	private static void cancelTimer(Map playState) {
+		Timer timer = (Timer) playState.remove("timer");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	List listMenu = new ArrayList();
@@ -981,10 +986,7 @@ public class PageView extends WindowsBase {
 								map1.put("playTime", "0");
 							}
 							mDurationTime.setText(formatTime(voide.getDuration()));
-							Timer oldTimer = (Timer) map1.remove("timer");
-							if (oldTimer != null) {
-								oldTimer.cancel();
-							}
+							cancelTimer(map1);
 							Timer timer = new Timer();
 							map1.put("timer", timer);
 							// Each start schedules a new 1 s timer that posts progress updates.
@@ -1033,10 +1035,7 @@ public class PageView extends WindowsBase {
 									map1.put("playTime", "0");
 								}
 								mDurationTime.setText(formatTime(video1.getDuration()));
-								Timer oldTimer = (Timer) map1.remove("timer");
-								if (oldTimer != null) {
-									oldTimer.cancel();
-								}
+								cancelTimer(map1);
 								Timer timer = new Timer();
 								map1.put("timer", timer);
 								timer.schedule(new TimerTask() {
