@@ -94,7 +94,6 @@ public class BitmapArray {
 
 				@Override
 				public void run() {
-					isRun = true;
 					// Drains from the head; entries must carry "bitmap", "bookcode" and "pageidx"
 					// or the casts below throw.
 					while (queue.size() > 0) {
@@ -104,33 +103,9 @@ public class BitmapArray {
 								.toString());
 						final int pageidx = new Integer(map.get("pageidx")
 								.toString());
-						String path = Define.getPathBase() + bookcode + "Data/";
-						path = path + pageidx + "HuiTu.seven";
-						File bitmapFile = new File(path);
 						synchronized (queue) {
-							FileOutputStream bitmapWtriter = null;
-							try {
-
-								if (!bm.isRecycled()) {
-									bitmapWtriter = new FileOutputStream(bitmapFile);
-									bm.compress(Bitmap.CompressFormat.PNG, 90,
-											bitmapWtriter);
-									bitmapWtriter.flush();
-									bitmapWtriter.close();
-								}
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
-							} finally {
-								if (bitmapWtriter != null) {
-									try {
-										bitmapWtriter.close();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-								}
-							}
+							// Same file and format as a direct save.
+							addQueue(bookcode, pageidx, bm);
 							// The entry is removed even when the write failed, so a failed page is
 							// not retried.
 							queue.remove(0);
