@@ -103,6 +103,23 @@ public class FoundationTest {
 	}
 
 	@Test
+	public void aNewDatabaseHoldsTheAlbumPhotoTripCardAndMailTables() {
+		BookDb db = new BookDb(RuntimeEnvironment.getApplication());
+		int album = db.addPhotoAlbum(1, 1, "春游", "", "", 0, "a1");
+		assertEquals("春游", ((Map) db.getPhotoAlbumList(1).get(0)).get("Name"));
+		db.addSpecialFolder(album, "第一天", "", "", 0, "s1");
+		assertEquals(0, db.getSpecialPhotoNum(album));
+		db.addTrip("北京之行", "", "上海", "北京", "", "t1");
+		assertEquals(1, db.getTripList().size());
+		db.addPositionCard(5, 1, "故宫", "", 0, 0, "", "", "", "北京", "", "c1");
+		assertEquals(1, db.getCollectPositionCardNum(1));
+		db.addEmail(1, 2, 1, 0, 0, 0, "你好", "2026-12-18", "小明", "", 0, "", "");
+		db.addMessageContact(2, "小明", "", "2026-12-18");
+		assertEquals("你好", db.getLastMessage(1, 2).get("Content"));
+		assertEquals(1, db.getMessageContactList().size());
+	}
+
+	@Test
 	public void pcmBecomesAWavWithHeaderSizesOfTheData() throws Exception {
 		File pcm = tmp.newFile("a.pcm");
 		Files.write(pcm.toPath(), new byte[1600]);

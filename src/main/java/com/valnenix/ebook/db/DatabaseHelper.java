@@ -31,8 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs only when the database file does not exist yet, and creates only AppBookFolder and
-	 * AppBookList.
+	 * Runs only when the database file does not exist yet, and creates every table that the
+	 * methods below read and write.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -58,6 +58,104 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"IsSD    INTEGER," +
 				"Url    varchar(50)," +
 				"HasFile    INTEGER" + ");";
+		db.execSQL(sql);
+		sql = "create table PhotoAlbum(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"Userkey       INTEGER," +
+				"Type          INTEGER," +
+				"Name          varchar(30)," +
+				"Introduction  text," +
+				"Icon          varchar(50)," +
+				"CreateDate    DateTime," +
+				"UpdateDate    DateTime," +
+				"State         INTEGER," +
+				"FolderName    varchar(50)" + ");";
+		db.execSQL(sql);
+		sql = "create table SpecialFolder(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"PhotoAlbumKey INTEGER," +
+				"Name          varchar(30)," +
+				"Introduction  text," +
+				"Icon          varchar(50)," +
+				"State         INTEGER," +
+				"FolderName    varchar(50)" + ");";
+		db.execSQL(sql);
+		sql = "create table Photo(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"Folderkey     INTEGER," +
+				"Type          INTEGER," +
+				"Name          varchar(30)," +
+				"Introduction  text," +
+				"Img           varchar(50)," +
+				"Longitude     INTEGER," +
+				"Latitude      INTEGER," +
+				"CreateDate    DateTime," +
+				"UpdateDate    DateTime," +
+				"State         INTEGER," +
+				"City          varchar(30)," +
+				"PositionName  varchar(50)," +
+				"Code          varchar(50)," +
+				"Tab1          varchar(30)," +
+				"Tab2          varchar(30)," +
+				"Tab3          varchar(30)," +
+				"Ver           INTEGER" + ");";
+		db.execSQL(sql);
+		sql = "create table Trip(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"Userkey       INTEGER," +
+				"Name          varchar(30)," +
+				"Introduction  text," +
+				"StartCity     varchar(30)," +
+				"EndCity       varchar(30)," +
+				"TransferCity  varchar(30)," +
+				"CreateDate    DateTime," +
+				"UpdateDate    DateTime," +
+				"State         INTEGER," +
+				"FolderName    varchar(50)" + ");";
+		db.execSQL(sql);
+		sql = "create table PositionCard(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"Userkey       INTEGER," +
+				"Type          INTEGER," +
+				"Name          varchar(30)," +
+				"ImgAddr       varchar(50)," +
+				"Longitude     INTEGER," +
+				"Latitude      INTEGER," +
+				"ImgDesc       text," +
+				"Destination   varchar(50)," +
+				"RefIMg        varchar(50)," +
+				"City          varchar(30)," +
+				"State         INTEGER," +
+				"CreateDate    DateTime," +
+				"UpdateDate    DateTime," +
+				"ServerMainkey INTEGER," +
+				"Code          varchar(50)," +
+				"PositionName  varchar(50)" + ");";
+		db.execSQL(sql);
+		sql = "create table MessageContact(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"Userkey       INTEGER," +
+				"Targetkey     INTEGER," +
+				"TargetName    varchar(30)," +
+				"TargetIcon    varchar(50)," +
+				"LastDate      DateTime" + ");";
+		db.execSQL(sql);
+		sql = "create table Email(" +
+				"Mainkey       INTEGER PRIMARY KEY," +
+				"LocalUserkey  INTEGER," +
+				"Userkey       INTEGER," +
+				"Recvkey       INTEGER," +
+				"Type          INTEGER," +
+				"MsgType       INTEGER," +
+				"Res           INTEGER," +
+				"Content       text," +
+				"CreateDate    DateTime," +
+				"IsRead        INTEGER," +
+				"Name          varchar(30)," +
+				"Icon          varchar(50)," +
+				"GroupUserkey  INTEGER," +
+				"Group_UserName     varchar(30)," +
+				"Group_UserIconAddr varchar(50)" + ");";
 		db.execSQL(sql);
 	}
 
