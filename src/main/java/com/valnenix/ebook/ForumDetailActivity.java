@@ -528,8 +528,8 @@ public class ForumDetailActivity extends Activity {
 			// uses 2.
 			nn++;
 			// The .wav path is added to listMc before recording starts, so the count shown by
-			// showVoiceState and checked against the 3-recording limit includes a take even if
-			// recording then fails.
+			// showVoiceState and checked against the 3-recording limit includes this take. If
+			// recording then fails, the catch below takes it out again.
 			Data.getInstance().listMc.add(wavFilePath);
 			if (file.exists()) {
 				file.delete();
@@ -564,6 +564,25 @@ public class ForumDetailActivity extends Activity {
 			audioRecord = null;
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to recording pcm File:" + e.getMessage());
+			// The failed take leaves listMc, and its length leaves TimeList if the press has
+			// already ended; else the timer is stopped here so that the press adds no length.
+			final String failed = wavFilePath;
+			mHandler.post(new Runnable() {
+				public void run() {
+					int i = Data.getInstance().listMc.indexOf(failed);
+					Data.getInstance().listMc.remove(i);
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+						task = null;
+						recLen = 0;
+					} else {
+						TimeList.remove(i);
+					}
+					showVoiceState();
+				}
+			});
+			DialogUtils.showPopMsgInHandleThread(ForumDetailActivity.this, mHandler, "录音失败");
 		}
 
 		try {

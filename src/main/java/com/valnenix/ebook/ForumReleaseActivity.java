@@ -966,7 +966,7 @@ private void startRecording() {
 			
 			// The index is advanced and the WAV path is added to listAudio before recording
 			// starts. Because of this, showVoice on the UI thread already counts the new clip when
-			// the finger is lifted.
+			// the finger is lifted. If recording then fails, the catch below takes it out again.
 			recordFileIndex++;
 			listAudio.add(wavFilePath);
 			if (file.exists()) {
@@ -999,6 +999,25 @@ private void startRecording() {
 			audioRecord = null;
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to recording pcm File:" + e.getMessage());
+			// The failed clip leaves listAudio, and its length leaves TimeList if the press has
+			// already ended; else the timer is stopped here so that the press adds no length.
+			final String failed = wavFilePath;
+			mHandler.post(new Runnable() {
+				public void run() {
+					int i = listAudio.indexOf(failed);
+					listAudio.remove(i);
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+						task = null;
+						recLen = 0;
+					} else {
+						TimeList.remove(i);
+					}
+					showVoice();
+				}
+			});
+			DialogUtils.showPopMsgInHandleThread(ForumReleaseActivity.this, mHandler, "录音失败");
 		}
 	}
 	// The streams are closed innermost first, so buffered bytes pass down to the file stream

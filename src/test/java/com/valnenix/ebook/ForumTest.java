@@ -316,6 +316,17 @@ public class ForumTest {
 		return f.length();
 	}
 
+	/** Presses and lifts the record button while a folder stands at the clip's PCM path, so that recording fails. */
+	static void failedRecord(View button, String pcm) throws Exception {
+		File blocked = new File(Define.getPathBase() + pcm, "x");
+		blocked.mkdirs();
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		waitToast("录音失败");
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+		blocked.delete();
+		blocked.getParentFile().delete();
+	}
+
 	/** Answers the picture chooser that is showing: the gallery (a picked PNG) or the camera (a JPEG shot). */
 	static void picture(Activity a, boolean gallery, int color) throws Exception {
 		Dialog chooser = ShadowDialog.getLatestDialog();
@@ -668,9 +679,11 @@ public class ForumTest {
 		assertEquals(View.VISIBLE, rel.findViewById(R.id.btnPic3).getVisibility());
 		click(rel, R.id.ForumLuYin);
 		View hold = rel.findViewById(R.id.LuyinLayout);
-		record(hold, "record1.wav", 1100);
-		record(hold, "record2.wav", 2100);
-		record(hold, "record3.wav", 1100);
+		failedRecord(hold, "record1.pcm");
+		assertEquals("", clipRows(rel));
+		record(hold, "record2.wav", 1100);
+		record(hold, "record3.wav", 2100);
+		record(hold, "record4.wav", 1100);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		waitToast("最多添加3条录音");
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -705,10 +718,14 @@ public class ForumTest {
 		tap(main, "家长园地");
 		detail = thread(main, "育儿心得", "每天陪读二十分钟的小习惯");
 		assertEquals(View.GONE, detail.findViewById(R.id.ImageSum).getVisibility());
+		click(detail, R.id.ForumLuYin);
+		failedRecord(detail.findViewById(R.id.Luyin), "huifureverseme1.pcm");
+		assertEquals(View.GONE, detail.findViewById(R.id.VoiceSum).getVisibility());
 		((EditText) detail.findViewById(R.id.EditContent)).setText("只有文字");
 		click(detail, R.id.layoutFsH);
 		waitRow(detail, "Content", "只有文字");
 		JSONArray floors = BookForumService.getForumPostDetail(6, 0, 50).getJSONArray("Array");
 		assertEquals("", floors.getJSONObject(floors.length() - 1).getString("ImgList"));
+		assertEquals("", floors.getJSONObject(floors.length() - 1).getString("TimeList"));
 	}
 }
